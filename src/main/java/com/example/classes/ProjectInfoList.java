@@ -1,0 +1,42 @@
+package com.example.classes;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.example.entitybase.DataList;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * List of projects that can be passed in a Parcel.
+ */
+public class ProjectInfoList extends DataList<ProjectInfo> implements
+		Serializable, Parcelable {
+
+	private static final long serialVersionUID = -62822410198923450L;
+
+	@Override
+	public ProjectInfo newInstance() {
+		return new ProjectInfo();
+	}
+
+	public ProjectInfoList() {
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Read back by the private Parcel constructor with ProjectInfo.CREATOR.
+		dest.writeTypedList(Datas);
+	}
+
+	private ProjectInfoList(Parcel in) {
+		Datas = new ArrayList<ProjectInfo>();
+		in.readTypedList(Datas, ProjectInfo.CREATOR);
+	}
+}
