@@ -90,8 +90,7 @@ public class GetDevicePositionsThread implements Runnable{
 			else
 			{
 				Bundle bundle=new Bundle();
-				// Failures use the key "error", not "result".
-				bundle.putString("error", "连接服务器失败！"+r.getCode());		
+				bundle.putString("result", "连接服务器失败！"+r.getCode());		
 		        msg.what = 0;
 		        msg.setData(bundle);
 		        handler.sendMessage(msg);		
@@ -103,7 +102,7 @@ public class GetDevicePositionsThread implements Runnable{
 			// Log.e throws if getMessage() returns null, and then no message reaches the handler.
 			Log.e("GetDevicePositionsThread", ee.getMessage());
 	        Bundle bundle=new Bundle();
-	        bundle.putString("error", "出现异常！"+ee.getMessage());
+	        bundle.putString("result", "出现异常！"+ee.getMessage());
 	        msg.what = 0;
 	        msg.setData(bundle);
 	        handler.sendMessage(msg);
