@@ -319,6 +319,7 @@ final class SampleService {
 		Rec t = myTender(r, r.p("projectTenderGuid"));
 		if (!(roles(t, r.user) + roles(t.parent, r.user)).contains("试验员")) throw new Fail("您不是该标段的试验员，不能取样登记");
 		String fid = r.gb("formId").isEmpty() ? r.gb("type") : r.gb("formId");
+		if (ALIAS.containsKey(fid)) fid = ALIAS.get(fid);
 		Rec f = form(fid);
 		if (!r.p("version").isEmpty() && !f.is("ver", r.p("version")))
 			throw new Fail("表单版本已更新(" + f.get("ver") + ")，请先更新数据库");
@@ -339,6 +340,10 @@ final class SampleService {
 		d.section("Samples").add(sm);
 		return EMPTY;
 	}
+
+	/** Category names whose form has another FId (the app sends the category name when adding). */
+	private static final java.util.Map<String, String> ALIAS = java.util.Map.of("砂浆立方体抗压", "砂浆", "钢筋焊接头", "钢筋焊接接头",
+			"砌块", "砌体", "钢绞线", "预应力钢绞线", "车站及明挖区间钢板止水带", "止水带", "井盖", "检查井盖承载力");
 
 	/** Only the creator may change a sample, and only before codes are bound (state 1). */
 	private Rec own(Req r, String guid) {
@@ -366,12 +371,18 @@ final class SampleService {
 
 	/** 0 free, 1 used, 2 not found, 3 other tender, 4 expired. */
 	int codeState(String tender, String code) {
-		Rec c = d.find("SuperviseCodes", "Code", "code", code.trim());
+		Rec c = code(code);
 		if (c == null) return 2;
 		if (!c.is("tender", tender)) return 3;
 		Date exp = StubServer.parse(c.get("expires"));
 		if (exp != null && exp.before(new Date())) return 4;
 		return c.get("sample").isEmpty() ? 0 : 1;
+	}
+
+	/** A supervise code by its text, or by the number of its chip (the card screen sends the chip number). */
+	Rec code(String code) {
+		Rec c = d.find("SuperviseCodes", "Code", "code", code.trim());
+		return c != null || code.trim().isEmpty() ? c : d.find("SuperviseCodes", "Code", "chip", code.trim());
 	}
 
 	private static final String[] CODE_MSG = { "", "监管码已被使用", "监管码不存在", "监管码不属于本工程", "监管码已超过时效" };
@@ -387,11 +398,12 @@ final class SampleService {
 			if (st != 0) throw new Fail(CODE_MSG[st] + "：" + c);
 			if (codes.indexOf(c) != codes.lastIndexOf(c)) throw new Fail("监管码重复：" + c);
 		}
-		for (String c : codes) d.find("SuperviseCodes", "Code", "code", c).set("sample", sm.get("guid"));
+		List<String> keys = new ArrayList<>();
+		for (String c : codes) keys.add(code(c).set("sample", sm.get("guid")).get("code"));
 		merge(sm, r.gb("data"));
 		String witness = value(sm, "见证员").isEmpty() ? r.user.get("name") : value(sm, "见证员");
 		String when = value(sm, "见证时间").isEmpty() ? StubServer.now() : value(sm, "见证时间");
-		sm.set("codes", String.join("|", codes)).set("witness", witness).set("witnessDate", when).set("state", 2);
+		sm.set("codes", String.join("|", keys)).set("witness", witness).set("witnessDate", when).set("state", 2);
 		return EMPTY;
 	}
 

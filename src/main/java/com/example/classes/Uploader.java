@@ -138,8 +138,8 @@ public class Uploader {
 
 			// The closing boundary has "--" at both ends, which ends the multipart body.
 			ds.writeBytes(PREFIX + BOUNDARY + PREFIX + LINEEND);
-			// 刷新流
-			ds.flush();
+			// 刷新并关闭流（读取响应后再关闭会出错：请求流此时已被关闭）
+			ds.close();
 
 			// 发送请求，获取服务器返回结果
 			int res = conn.getResponseCode();

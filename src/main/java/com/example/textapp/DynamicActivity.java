@@ -237,7 +237,7 @@ public class DynamicActivity extends Activity {
 			// A new sample is built from the local form definition. The elements must be loaded
 			// first, because GetElement also sets currentFormVersion.
 			elementList = GetElement();
-			optionList = GetOptionListByFromId(forminfo.getFormId());
+			optionList = GetOptionListByFromId(GetFormId(forminfo.getFormId()));
 			eManager.SetElementInfos(elementList, optionList);
 			try {
 				ConstractionView();
