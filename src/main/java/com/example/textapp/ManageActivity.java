@@ -229,6 +229,9 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 			if(data.what < 0){
 				Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_LONG).show();
 			} else {
+				if(data.what > 0 ){
+					Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_LONG).show();
+				}
 				startActivityForResult(data.data, SCANNIN_GREQUEST_CODE);
 			
 			}

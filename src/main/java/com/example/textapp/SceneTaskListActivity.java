@@ -64,14 +64,14 @@ public class SceneTaskListActivity extends Activity {
 				mDialog.cancel();
 				bundle = msg.getData();
 				Toast.makeText(getApplicationContext(),
-						bundle.getString("error"), Toast.LENGTH_LONG).show();
+						bundle.getString("result"), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				mDialog.cancel();
 				 bundle = msg.getData();
 				 // The reply to a task check holds a status under "error" and text under "result".
-				 // A negative status shows the text, and zero or more opens the photo screen with
-				 // the whole bundle as extras.
+				 // A negative status shows the text; zero or more opens the photo screen with the
+				 // whole bundle as extras, a positive one after showing the text as a warning.
 				 int intent =bundle.getInt("error");
 				 String result= bundle.getString("result");
 				 
@@ -81,6 +81,8 @@ public class SceneTaskListActivity extends Activity {
 				 }
 				 else
 				 {
+					 if(intent>0)
+						Toast.makeText(getApplicationContext(),result, Toast.LENGTH_LONG).show();
 					 Intent in= new Intent();
 					 in.putExtras(bundle);
 					 in.setClass(SceneTaskListActivity.this, SceneTaskTakePhotoActivity.class);
