@@ -415,12 +415,13 @@ final class SampleService {
 		return StubServer.okText(sm.get("state"));
 	}
 
-	/** Witness complete: state 4 when witness photos were uploaded, else 3 (photos still needed). */
+	/** Witness complete (state 4); refused while no witness photo was uploaded. */
 	private void complete(Req r, Rec sm, String when) {
 		int st = sm.num("state");
 		if (st == 1) throw new Fail("样品" + sm.get("number") + "尚未绑定监管码");
 		if (st >= 4) throw new Fail("样品" + sm.get("number") + "已见证完成");
-		sm.set("witness", r.user.get("name")).set("witnessDate", when).set("state", witnessPhotos(sm) > 0 ? 4 : 3);
+		if (witnessPhotos(sm) == 0) throw new Fail("样品" + sm.get("number") + "尚未上传见证照片");
+		sm.set("witness", r.user.get("name")).set("witnessDate", when).set("state", 4);
 	}
 
 	private String audit(Req r) {

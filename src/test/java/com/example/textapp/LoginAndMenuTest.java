@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -33,13 +32,6 @@ public class LoginAndMenuTest extends ServerTestBase {
 		return login;
 	}
 
-	private int count(String table) {
-		Cursor c = DataBase.getInstance(app).getReadableDatabase().rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void addressesSavedInSettingsAreWhatLoginUses() throws Exception {
@@ -71,9 +63,9 @@ public class LoginAndMenuTest extends ServerTestBase {
 	public void loginRefreshesTheFormDefinitions() throws Exception {
 		typeAndLogin("zhangsan", "123456");
 		waitUntil(() -> "5".equals(app.getVersion()));
-		assertTrue(count("FormInfo") > 0);
-		assertTrue(count("ElementInfo") > 0);
-		assertTrue(count("Optioninfo") > 0);
+		assertTrue(count("select count(*) from FormInfo") > 0);
+		assertTrue(count("select count(*) from ElementInfo") > 0);
+		assertTrue(count("select count(*) from Optioninfo") > 0);
 	}
 
 	@Test
@@ -82,7 +74,7 @@ public class LoginAndMenuTest extends ServerTestBase {
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.bt_updatdb).performClick();
 		assertEquals("更新数据库成功！", waitForToast());
-		assertTrue(count("FormInfo") > 0 && count("ElementInfo") > 0 && count("Optioninfo") > 0);
+		assertTrue(count("select count(*) from FormInfo") > 0 && count("select count(*) from ElementInfo") > 0 && count("select count(*) from Optioninfo") > 0);
 	}
 
 	@Test

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -61,16 +57,6 @@ public class SampleReceivingTest extends ServerTestBase {
 	}
 
 	/** A GPS fix near the first test unit. */
-	static void fix(android.app.Application app) {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(30.492);
-		l.setLongitude(104.183);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		shadowOf(lm).simulateLocation(l);
-	}
 
 	private <T extends Activity> T follow(Activity from, Class<T> to) throws Exception {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -147,7 +133,7 @@ public class SampleReceivingTest extends ServerTestBase {
 
 	@Test
 	public void scannedCodeOpensTheSampleAndConfirmingReceivesIt() throws Exception {
-		fix(app);
+		gps(104.183, 30.492);
 		SampleMgeActivityCapture capture = openCapture();
 		scan(capture, "SC-3004");
 		Activity detail = follow(capture, SampleManageSuccessActivityEx.class);
@@ -168,7 +154,7 @@ public class SampleReceivingTest extends ServerTestBase {
 
 	@Test
 	public void chipOpensTheSampleAndReceivesItBackToTheChipScreen() throws Exception {
-		fix(app);
+		gps(104.183, 30.492);
 		SampleMgeActivityCapture capture = openCapture();
 		capture.findViewById(R.id.button_chip).performClick();
 		Intent toNfc = shadowOf(capture).getNextStartedActivity();

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -34,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17 (现场检测): the tester's tasks, the four photo groups, uploads and counts, gates, completion. */
@@ -108,13 +101,6 @@ public class SceneTaskTest extends ServerTestBase {
 		return photos;
 	}
 
-	private int count(String sql) {
-		Cursor c = DataBase.getInstance(app).getReadableDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void listShowsTheTestersTasksWithLocalPhotoCounts() throws Exception {
@@ -137,18 +123,9 @@ public class SceneTaskTest extends ServerTestBase {
 
 	@Test
 	public void photosOfEachGroupAreStoredUploadedAndCountedByTheServer() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.49);
-		here.setLongitude(104.18);
-		here.setTime(System.currentTimeMillis());
-		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		gps.simulateLocation(here);
-		SecurityDeviceTest.mediaProvider();
+		wifi();
+		gps(104.18, 30.49);
+		mediaProvider();
 
 		ListView list = taskList();
 		SceneTaskTakePhotoActivity photos = photoScreen(list, "TK-1");
@@ -157,7 +134,7 @@ public class SceneTaskTest extends ServerTestBase {
 			final GridView grid = (GridView) photos.findViewById(grids[i]);
 			assertEquals(1, grid.getAdapter().getCount()); // the camera tile
 			grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_icon).performClick();
-			SecurityDeviceTest.shoot(photos);
+			shoot(photos);
 			final int sent = i + 1;
 			waitUntil(() -> count("select count(*) from ImageInfo where DataGuid='TK-1' and IsSend=1") == sent
 					&& grid.getAdapter().getCount() == 2);

@@ -7,16 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -26,18 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.classes.Device;
-import com.example.database.DataBase;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DevicePeek;
@@ -90,14 +75,6 @@ public class SecurityDeviceTest extends ServerTestBase {
 		ListView positions = loaded((ListView) detection.findViewById(R.id.detectionlist));
 		row(positions, pos).findViewById(R.id.bt_takepictrue).performClick();
 		return start(detection, DetectionPhotoListActivity.class);
-	}
-
-	private int count(String sql) {
-		Cursor c = DataBase.getInstance(app).getReadableDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	@Test
@@ -187,62 +164,5 @@ public class SecurityDeviceTest extends ServerTestBase {
 		assertEquals("请先选择检验结论！", ShadowToast.getTextOfLatestToast());
 		assertFalse(photos.isFinishing());
 		assertEquals("", DevicePeek.position(server, "DP-1", "Conclusion"));
-	}
-
-	private void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/**
-	 * Lets the app start the camera: for a file output and targetSdk 22, Android asks the media
-	 * provider to scan the file first; this one answers with the file itself.
-	 */
-	static void mediaProvider() {
-		Robolectric.setupContentProvider(NoMediaScan.class, MediaStore.AUTHORITY);
-	}
-
-	public static class NoMediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** Answers the camera the screen started: a JPEG where it asked for one, and RESULT_OK. */
-	static void shoot(Activity screen) throws Exception {
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 	}
 }

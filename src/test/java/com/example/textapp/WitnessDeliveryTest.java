@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21-24: witness delivery (见证送样): collect, review, photograph and complete at the lab, history. */
@@ -104,11 +99,8 @@ public class WitnessDeliveryTest extends ServerTestBase {
 
 	/** GPS on with a fix, and WiFi. */
 	private void gpsAndWifi() {
-		SampleReceivingTest.fix(app);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		gps(104.183, 30.492);
+		wifi();
 	}
 
 	@Test
@@ -198,9 +190,9 @@ public class WitnessDeliveryTest extends ServerTestBase {
 		gpsAndWifi();
 		FragmentActivity tabs = openTabs();
 		final WitnessTakePhotoActivity photo = photograph(tabs);
-		SecurityDeviceTest.mediaProvider();
+		mediaProvider();
 		tile(photo, 0).findViewById(R.id.grid_icon).performClick();
-		SecurityDeviceTest.shoot(photo);
+		shoot(photo);
 		waitUntil(() -> ((GridView) photo.findViewById(R.id.gv1)).getAdapter().getCount() == 2
 				&& "已上传".equals(((TextView) tile(photo, 0).findViewById(R.id.grid_name)).getText().toString()));
 
