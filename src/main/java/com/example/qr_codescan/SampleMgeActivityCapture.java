@@ -1,18 +1,13 @@
 package com.example.qr_codescan;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.classes.AppData;
@@ -21,20 +16,13 @@ import com.example.textapp.R;
 import com.example.textapp.SampleManageNFCActivity;
 import com.example.textapp.SampleManageNoActivity;
 import com.example.textapp.SampleManageSuccessActivityEx;
-import com.fenletro.app.zxing.decoding.CaptureController;
-import com.fenletro.app.zxing.decoding.IActivityHandler;
-import com.fenletro.app.zxing.view.ViewfinderView;
 import com.google.zxing.Result;
 
 /**
  * 收样管理扫码：扫到的样品二维码交服务器校验（与AppData.compareCode比对），通过后打开收样界面。
  * 也可转到芯片扫描或未收样列表。
  */
-public class SampleMgeActivityCapture extends Activity implements IActivityHandler {
-	private CaptureController capture;
-	private ViewfinderView viewfinderView;
-	private TextView tv_title;
-	private ImageButton back;
+public class SampleMgeActivityCapture extends CaptureActivity {
 	private Button bt_chip;
 	private Button bt_nocompleted;
 	private ProgressDialog mDialog;
@@ -45,18 +33,7 @@ public class SampleMgeActivityCapture extends Activity implements IActivityHandl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_capture_samplemge);
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		tv_title = (TextView) findViewById(R.id.textview_title);
-		tv_title.setText(R.string.sampleMge);
-		back = (ImageButton) findViewById(R.id.button_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				SampleMgeActivityCapture.this.finish();
-			}
-		});
+		setCaptureView(R.layout.activity_capture_samplemge, R.string.sampleMge);
 		bt_chip = (Button) findViewById(R.id.button_chip);
 		bt_chip.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,19 +52,6 @@ public class SampleMgeActivityCapture extends Activity implements IActivityHandl
 				startActivity(intent);
 			}
 		});
-		capture = new CaptureController(this, this, (SurfaceView) findViewById(R.id.preview_view));
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		capture.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		capture.onPause();
 	}
 
 	@Override
@@ -131,34 +95,4 @@ public class SampleMgeActivityCapture extends Activity implements IActivityHandl
 			}
 		}
 	};
-
-	@Override
-	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
-	}
-
-	@Override
-	public Handler getHandler() {
-		return capture.getHandler();
-	}
-
-	@Override
-	public ViewfinderView getViewfinderView() {
-		return viewfinderView;
-	}
-
-	@Override
-	public void closeActivity() {
-		finish();
-	}
-
-	@Override
-	public void showActivity(Intent intent) {
-		startActivity(intent);
-	}
-
-	@Override
-	public void setActivityResult(int resultCode, Intent intent) {
-		setResult(resultCode, intent);
-	}
 }

@@ -1,18 +1,13 @@
 package com.example.qr_codescan;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.classes.AppData;
@@ -20,19 +15,12 @@ import com.example.myThread.ScanSampleResultThread;
 import com.example.textapp.R;
 import com.example.textapp.WitnessSampleNFCActivity;
 import com.example.textapp.WitnessSampleShowActivity;
-import com.fenletro.app.zxing.decoding.CaptureController;
-import com.fenletro.app.zxing.decoding.IActivityHandler;
-import com.fenletro.app.zxing.view.ViewfinderView;
 import com.google.zxing.Result;
 
 /**
  * 见证送样扫码：扫到的样品二维码交服务器查询，找到后打开样品信息界面；也可转到芯片扫描。
  */
-public class WitnessSampleActivityCapture extends Activity implements IActivityHandler {
-	private CaptureController capture;
-	private ViewfinderView viewfinderView;
-	private TextView tv_title;
-	private ImageButton back;
+public class WitnessSampleActivityCapture extends CaptureActivity {
 	private Button bt_chip;
 	private ProgressDialog mDialog;
 	private AppData ad;
@@ -41,18 +29,7 @@ public class WitnessSampleActivityCapture extends Activity implements IActivityH
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_capture_witnesssample);
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		tv_title = (TextView) findViewById(R.id.textview_title);
-		tv_title.setText(R.string.jzsy);
-		back = (ImageButton) findViewById(R.id.button_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				WitnessSampleActivityCapture.this.finish();
-			}
-		});
+		setCaptureView(R.layout.activity_capture_witnesssample, R.string.jzsy);
 		bt_chip = (Button) findViewById(R.id.button_chip);
 		bt_chip.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -62,19 +39,6 @@ public class WitnessSampleActivityCapture extends Activity implements IActivityH
 				startActivity(intent);
 			}
 		});
-		capture = new CaptureController(this, this, (SurfaceView) findViewById(R.id.preview_view));
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		capture.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		capture.onPause();
 	}
 
 	@Override
@@ -122,34 +86,4 @@ public class WitnessSampleActivityCapture extends Activity implements IActivityH
 			}
 		}
 	};
-
-	@Override
-	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
-	}
-
-	@Override
-	public Handler getHandler() {
-		return capture.getHandler();
-	}
-
-	@Override
-	public ViewfinderView getViewfinderView() {
-		return viewfinderView;
-	}
-
-	@Override
-	public void closeActivity() {
-		finish();
-	}
-
-	@Override
-	public void showActivity(Intent intent) {
-		startActivity(intent);
-	}
-
-	@Override
-	public void setActivityResult(int resultCode, Intent intent) {
-		setResult(resultCode, intent);
-	}
 }
