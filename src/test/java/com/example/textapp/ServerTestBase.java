@@ -212,6 +212,11 @@ public abstract class ServerTestBase {
 	/** Answers the camera the screen started: a JPEG where it asked for one, and RESULT_OK. */
 	protected static void shoot(Activity screen) throws Exception {
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		// the camera request is also among the started activities; later steps follow the screens after it
+		while (shadowOf(screen).peekNextStartedActivity() != null
+				&& MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(screen).peekNextStartedActivity().getAction())) {
+			shadowOf(screen).getNextStartedActivity();
+		}
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		file.getParentFile().mkdirs();
