@@ -1,3 +1,4 @@
+// Part of the stand-in server (see StubServer.java): a working replacement of the app's server for tests and local runs.
 package stubserver;
 
 /** Tiny XML writer for replies. Values never carry & < > (the client un-escapes before parsing), so they are replaced. */
