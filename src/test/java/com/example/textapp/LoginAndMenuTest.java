@@ -13,12 +13,15 @@ import android.widget.ImageButton;
 
 import com.example.database.DataBase;
 
+import stubserver.ServerState;
+
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-5: addresses, form definitions, log in, registration notes, the menu by rights. */
@@ -86,6 +89,21 @@ public class LoginAndMenuTest extends ServerTestBase {
 		ShadowToast.reset();
 		typeAndLogin("zhangsan", "");
 		assertEquals("用户名或密码不能为空！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newerAppVersionOffersTheUpdateAndHoldsTheLogin() throws Exception {
+		ServerState.setAppVersion(server, "2");
+		Activity login = AppStartTest.launch();
+		waitUntil(() -> app.getHaveNewVersion());
+		assertEquals("检测到新版本，立即更新吗？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) login.findViewById(R.id.user)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.pswd)).setText("123456");
+		login.findViewById(R.id.bt_login).performClick();
+		Thread.sleep(500);
+		idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.DevicePeek;
+import stubserver.ServerState;
 
 /** Jobs 15-16 (设备检验): devices, their positions and pictures, a position's photos and conclusion. */
 public class SecurityDeviceTest extends ServerTestBase {
@@ -153,7 +153,7 @@ public class SecurityDeviceTest extends ServerTestBase {
 		photos.findViewById(R.id.bt_submit).performClick();
 		assertEquals("提交成功！", waitForToast());
 		assertTrue(photos.isFinishing());
-		assertEquals("符合", DevicePeek.position(server, "DP-1", "Conclusion"));
+		assertEquals("符合", ServerState.position(server, "DP-1", "Conclusion"));
 	}
 
 	@Test
@@ -163,6 +163,6 @@ public class SecurityDeviceTest extends ServerTestBase {
 		photos.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请先选择检验结论！", ShadowToast.getTextOfLatestToast());
 		assertFalse(photos.isFinishing());
-		assertEquals("", DevicePeek.position(server, "DP-1", "Conclusion"));
+		assertEquals("", ServerState.position(server, "DP-1", "Conclusion"));
 	}
 }
