@@ -75,16 +75,15 @@ public class LoginAndMenuTest extends ServerTestBase {
 	public void settingsUpdateButtonRefreshesTheFormDefinitions() throws Exception {
 		login("zhangsan", "123456");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.bt_updatdb).performClick();
-		assertEquals("更新数据库成功！", waitForToast());
+		assertEquals("更新数据库成功！", toastAfter(() -> setting.findViewById(R.id.bt_updatdb).performClick()));
 		assertTrue(count("select count(*) from FormInfo") > 0 && count("select count(*) from ElementInfo") > 0 && count("select count(*) from Optioninfo") > 0);
 	}
 
 	@Test
 	public void wrongPasswordOrEmptyFieldShowsItsMessageAndStays() throws Exception {
-		Activity login = typeAndLogin("zhangsan", "wrong");
-		assertEquals("用户名或密码错误", waitForToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		Activity[] login = new Activity[1];
+		assertEquals("用户名或密码错误", toastAfter(() -> login[0] = typeAndLogin("zhangsan", "wrong")));
+		assertNull(shadowOf(login[0]).getNextStartedActivity());
 
 		ShadowToast.reset();
 		typeAndLogin("zhangsan", "");

@@ -91,8 +91,8 @@ public class QrScanAndReportTest extends ServerTestBase {
 		waitUntil(() -> scanner.isFinishing());
 		ShadowActivity s = shadowOf(scanner);
 		assertEquals(Activity.RESULT_OK, s.getResultCode());
-		shadowOf(manage).receiveResult(toScanner, s.getResultCode(), s.getResultIntent());
-		assertEquals("样品批次 A-17", waitForToast());
+		assertEquals("样品批次 A-17",
+				toastAfter(() -> shadowOf(manage).receiveResult(toScanner, s.getResultCode(), s.getResultIntent())));
 	}
 
 	@Test
@@ -147,9 +147,10 @@ public class QrScanAndReportTest extends ServerTestBase {
 		String unknown = "00000000-0000-4000-8000-000000000000";
 		showFrame(unknown);
 		waitUntil(() -> scanner.isFinishing());
-		Activity report = Robolectric.buildActivity(ReportInfoShowActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
-		assertEquals("未找到检测报告：" + unknown, waitForToast());
-		assertEquals(0, ((LinearLayout) report.findViewById(R.id.reportInfo)).getChildCount());
+		Activity[] report = new Activity[1];
+		assertEquals("未找到检测报告：" + unknown, toastAfter(() -> report[0] = Robolectric.buildActivity(
+				ReportInfoShowActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get()));
+		assertEquals(0, ((LinearLayout) report[0].findViewById(R.id.reportInfo)).getChildCount());
 	}
 
 	@Test

@@ -147,9 +147,7 @@ public class SampleReceivingTest extends ServerTestBase {
 		assertEquals("收样成功", ShadowToast.getTextOfLatestToast());
 		// back to the scanner, and the sample no longer waits
 		SampleMgeActivityCapture again = follow(detail, SampleMgeActivityCapture.class);
-		ShadowToast.reset();
-		scan(again, "SC-3004");
-		assertEquals("该样品已收样", waitForToast());
+		assertEquals("该样品已收样", toastAfter(() -> scan(again, "SC-3004")));
 	}
 
 	@Test
@@ -209,16 +207,14 @@ public class SampleReceivingTest extends ServerTestBase {
 		// 进行收样 ties the next scan to this sample: another sample's code is refused
 		row.findViewById(R.id.bt_jxsy).performClick();
 		SampleMgeActivityCapture rescan = follow(list, SampleMgeActivityCapture.class);
-		scan(rescan, "SC-3001");
-		assertEquals("扫描的样品与所选样品不一致", waitForToast());
+		assertEquals("扫描的样品与所选样品不一致", toastAfter(() -> scan(rescan, "SC-3001")));
 		assertNull(shadowOf(rescan).getNextStartedActivity());
 	}
 
 	@Test
 	public void unknownCodeShowsTheServersMessage() throws Exception {
 		SampleMgeActivityCapture capture = openCapture();
-		scan(capture, "SC-9999");
-		assertEquals("未找到监管码对应的样品：SC-9999", waitForToast());
+		assertEquals("未找到监管码对应的样品：SC-9999", toastAfter(() -> scan(capture, "SC-9999")));
 		assertNull(shadowOf(capture).getNextStartedActivity());
 	}
 }

@@ -90,8 +90,7 @@ public class SamplerSamplesTest extends ServerTestBase {
 	private Activity openSampleTabs() throws Exception {
 		Activity projects = openProjects("zhangsan");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.bt_updatdb).performClick();
-		assertEquals("更新数据库成功！", waitForToast());
+		assertEquals("更新数据库成功！", toastAfter(() -> setting.findViewById(R.id.bt_updatdb).performClick()));
 		ShadowToast.reset();
 		return Robolectric.buildActivity(SampleTabActivity.class, tapFirstTender(projects)).setup().get();
 	}
@@ -164,8 +163,7 @@ public class SamplerSamplesTest extends ServerTestBase {
 		((Spinner) field(form, "强度等级")).setSelection(2);
 		pickDate(form, "取样日期");
 		String date = ((EditText) field(form, "取样日期")).getText().toString();
-		submit(form);
-		assertEquals("提交成功！", waitForToast());
+		assertEquals("提交成功！", toastAfter(() -> submit(form)));
 		assertTrue(form.isFinishing());
 		Intent back = shadowOf(form).getNextStartedActivity();
 		assertEquals("T-1-1", back.getStringExtra("projectId"));
@@ -241,13 +239,11 @@ public class SamplerSamplesTest extends ServerTestBase {
 		EditText part = (EditText) field(form, "工程部位");
 		assertEquals("一层砖砌体", part.getText().toString());
 		part.setText("一层墙体");
-		submit(form);
-		assertEquals("提交成功！", waitForToast());
+		assertEquals("提交成功！", toastAfter(() -> submit(form)));
 		assertTrue(held("S-0001").contains("<工程部位>一层墙体</工程部位>"));
 
 		int rows = list.getAdapter().getCount();
-		shadowOf(menu(list, "S-0001")).clickOnItem(1);
-		assertEquals("删除数据成功！", waitForToast());
+		assertEquals("删除数据成功！", toastAfter(() -> shadowOf(menu(list, "S-0001")).clickOnItem(1)));
 		assertEquals(rows - 1, list.getAdapter().getCount());
 		assertTrue(held("S-0001").contains("未找到样品"));
 	}
@@ -259,8 +255,7 @@ public class SamplerSamplesTest extends ServerTestBase {
 		int rows = list.getAdapter().getCount();
 		Activity form = chooseForm(tabs, list, "S-0002", 0);
 		assertEquals("二层砖砌体", ((EditText) field(form, "工程部位")).getText().toString());
-		submit(form);
-		assertEquals("提交成功！", waitForToast());
+		assertEquals("提交成功！", toastAfter(() -> submit(form)));
 
 		list = sampleList(Robolectric.buildActivity(SampleTabActivity.class, shadowOf(form).getNextStartedActivity()).setup().get());
 		assertEquals(rows + 1, list.getAdapter().getCount());

@@ -157,9 +157,7 @@ public class SceneTaskTest extends ServerTestBase {
 	public void listRefusedByTheServerShowsItsMessage() throws Exception {
 		taskList();
 		app.getLoginUser().setCode("EXPIRED-TOKEN");
-		ShadowToast.reset();
-		listScreen.pause().resume();
-		assertEquals("未找到对应的用户信息", waitForToast());
+		assertEquals("未找到对应的用户信息", toastAfter(() -> listScreen.pause().resume()));
 	}
 
 	@Test
@@ -186,9 +184,7 @@ public class SceneTaskTest extends ServerTestBase {
 		SceneTaskTakePhotoActivity photos = photoScreen(list, "TK-1");
 		photos.findViewById(R.id.bt_end).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowToast.reset();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("提交成功！", waitForToast());
+		assertEquals("提交成功！", toastAfter(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 		assertTrue(photos.isFinishing());
 		reload(list);
 		assertNull(row(list, "TK-1")); // completed tasks are no longer handed out

@@ -149,9 +149,7 @@ public class SecurityDeviceTest extends ServerTestBase {
 	public void conclusionSubmittedIsStored() throws Exception {
 		Activity photos = photoScreen(0);
 		photos.findViewById(R.id.fit).performClick();
-		ShadowToast.reset();
-		photos.findViewById(R.id.bt_submit).performClick();
-		assertEquals("提交成功！", waitForToast());
+		assertEquals("提交成功！", toastAfter(() -> photos.findViewById(R.id.bt_submit).performClick()));
 		assertTrue(photos.isFinishing());
 		assertEquals("符合", ServerState.position(server, "DP-1", "Conclusion"));
 	}

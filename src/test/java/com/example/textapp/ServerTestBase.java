@@ -125,13 +125,19 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/** Waits for a toast and returns its text. */
-	protected String waitForToast() throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
+	/** A step of a test: a tap, a scan, a screen's start. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Takes the step, waits for a toast shown after it began and returns its text: the toasts
+	 * shown before the step don't count.
+	 */
+	protected String toastAfter(Step step) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		step.run();
+		waitUntil(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

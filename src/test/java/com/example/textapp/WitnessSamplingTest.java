@@ -66,9 +66,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 	 */
 	private FragmentActivity openTabs() throws Exception {
 		login("lisi", "123456");
-		ShadowToast.reset();
-		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.bt_updatdb).performClick();
-		assertEquals("更新数据库成功！", waitForToast());
+		assertEquals("更新数据库成功！", toastAfter(() -> Robolectric.buildActivity(SettingActivity.class).setup().get()
+				.findViewById(R.id.bt_updatdb).performClick()));
 		ShadowToast.reset();
 		Intent in = new Intent(app, WitnessTabActivity.class);
 		in.putExtra("projectId", "T-1-1");
@@ -140,7 +139,6 @@ public class WitnessSamplingTest extends ServerTestBase {
 
 	/** Scans a QR code: the capture screen leaves the code in AppData and answers RESULT_OK. */
 	private void scan(Activity codes, String code) {
-		ShadowToast.reset();
 		codes.findViewById(R.id.bt_scancode).performClick();
 		IntentForResult capture = shadowOf(codes).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), capture.intent.getComponent().getClassName());
@@ -212,10 +210,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 	@Test
 	public void usedAndExpiredCodesAreRefusedWithTheirMessage() throws Exception {
 		Activity codes = bindScreen(openForm("S-0001"), 0);
-		scan(codes, "SC-1004");
-		assertEquals("此监管码已被使用，请扫描其他监管码！", waitForToast());
-		scan(codes, "SC-1009");
-		assertEquals("二维码已经超过时效，请使用有效的二维码绑定！", waitForToast());
+		assertEquals("此监管码已被使用，请扫描其他监管码！", toastAfter(() -> scan(codes, "SC-1004")));
+		assertEquals("二维码已经超过时效，请使用有效的二维码绑定！", toastAfter(() -> scan(codes, "SC-1009")));
 		assertEquals(0, ((ListView) codes.findViewById(R.id.codelist)).getCount());
 	}
 
@@ -278,9 +274,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 		assertTrue(Arrays.equals(bytes, served.readAllBytes()));
 		served.close();
 
-		ShadowToast.reset();
-		end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(waitForToast().startsWith("样品“SJ-20240506-002”见证已完成！距取样时间："));
+		assertTrue(toastAfter(() -> end.getButton(AlertDialog.BUTTON_POSITIVE).performClick())
+				.startsWith("样品“SJ-20240506-002”见证已完成！距取样时间："));
 		assertEquals(WitnessTabActivity.class.getName(), shadowOf(pictures).getNextStartedActivity().getComponent().getClassName());
 		FragmentActivity tabs = openTabs();
 		ListView witnessed = list(tabs, 1);
@@ -304,9 +299,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 		TextView text = (TextView) confirm.findViewById(R.id.MessageText);
 		assertTrue(text.getText().toString(), text.getText().toString().contains("偏离距离"));
 		assertEquals(form.getResources().getColor(R.color.red), text.getCurrentTextColor());
-		ShadowToast.reset();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(waitForToast(), ShadowToast.getTextOfLatestToast().contains("尚未上传见证照片"));
+		String refused = toastAfter(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		assertTrue(refused, refused.contains("尚未上传见证照片"));
 		String toWitness = call("GetSampleInfoListEx?projectTenderGuid=T-1-1&opt=1&pageIndex=0&pageSize=10");
 		assertTrue(toWitness, toWitness.matches(".*<Guid>S-0002</Guid>.*<State>2</State>.*"));
 	}
