@@ -562,6 +562,7 @@ public class LoginActivity extends Activity {
 									dialog.dismiss();
 								}
 							}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -189,6 +189,7 @@ public class WitnessSampleNoFragment extends ListFragment {
 				// the whole list.
 				adapter.deleteWitnessSampleInfo(bundle2.getString("result"));
 				adapter.notifyDataSetChanged();
+				tv_count.setText(String.format(TITLE,adapter.getCount()));
 				break;
 			}
 		}
@@ -346,9 +347,6 @@ public class WitnessSampleNoFragment extends ListFragment {
 					      int which)
 					    {
 					    	deleteWitnessSample(data.getGuid(),data.getCodeType());
-					    	// Runs before the delete reply arrives, so the count still includes
-					    	// the item being deleted.
-					    	tv_count.setText(String.format(TITLE,adapter.getCount()));
 					    }
 					  })
 					  .setNegativeButton("取消", new DialogInterface.OnClickListener(){

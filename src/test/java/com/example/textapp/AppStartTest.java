@@ -1,10 +1,15 @@
 package com.example.textapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -40,5 +46,15 @@ public class AppStartTest {
 		assertEquals("登录", ((Button) login.findViewById(R.id.bt_login)).getText().toString());
 		assertEquals("注册", ((Button) login.findViewById(R.id.bt_regist)).getText().toString());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.tv_setting).getVisibility());
+
+		// the back key only asks; 取消 keeps the login screen
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ServerTestBase.idle();
+		assertFalse(ask.isShowing());
+		assertFalse(login.isFinishing());
 	}
 }

@@ -155,6 +155,7 @@ public class WitnessDeliveryTest extends ServerTestBase {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final ListView list = lv;
 		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals("当前见证送样共： 2组", SampleReceivingTest.text(pending(tabs), R.id.tv_count));
 		tabs = Robolectric.buildActivity(WitnessSampleMgeTabActivity.class).setup().get();
 		assertEquals(2, tab(tabs, 0).getAdapter().getCount());
 	}
