@@ -106,6 +106,7 @@ final class DeviceService {
 
 	private String updatePhotoCount(Req r) {
 		Rec t = task(r);
+		if (!t.is("PersonGuid", r.p("personGuid"))) throw new Fail("未找到检测任务：" + r.p("guid"));
 		t.set("PhotoCount", s.pictures.count(t.get("Guid"), null));
 		return StubServer.okText(t.get("PhotoCount"));
 	}

@@ -81,6 +81,7 @@ final class LabService {
 
 	private String projectName(Rec ls) {
 		for (Rec t : d.deep("Projects", "Tender")) if (t.is("code", ls.get("tender"))) return t.parent.get("name");
+		for (Rec p : d.list("Projects", "Project")) if (p.is("code", ls.get("tender"))) return p.get("name");
 		return "";
 	}
 

@@ -141,9 +141,17 @@ final class SampleService {
 		return p == null ? "" : p.text;
 	}
 
+	/** A tender by its code; a project's code stands for the project. */
 	Rec tender(String code) {
 		for (Rec t : d.deep("Projects", "Tender")) if (t.is("code", code)) return t;
-		return null;
+		return d.find("Projects", "Project", "code", code);
+	}
+
+	/** Whether what is kept under a code belongs to this tender (a project: to it or one of its tenders). */
+	static boolean holds(Rec t, String code) {
+		if (t.is("code", code)) return true;
+		for (Rec k : t.all("Tender")) if (k.is("code", code)) return true;
+		return false;
 	}
 
 	/** A tender the user has a role in (on the tender or its project). */
@@ -168,25 +176,23 @@ final class SampleService {
 	private int toWitness(Rec tender) {
 		int n = 0;
 		for (Rec sm : d.list("Samples", "Sample"))
-			if (sm.is("tender", tender.get("code")) && sm.num("state") >= 1 && sm.num("state") <= 3) n++;
+			if (holds(tender, sm.get("tender")) && sm.num("state") >= 1 && sm.num("state") <= 3) n++;
 		return n;
 	}
 
 	private String projects(Req r) {
 		Xml x = new Xml();
 		for (Rec p : myProjects(r.user)) {
-			int counts = 0;
 			Xml kids = new Xml();
 			for (Rec t : p.all("Tender")) {
 				int c = toWitness(t);
-				counts += c;
 				String tr = roles(t, r.user);
 				kids.open("ChildBidProject").el("ChildCode", t.get("code")).el("ChildName", t.get("name")).el("ChildType", t.get("type"))
 						.el("ChildRoles", tr.isEmpty() ? roles(p, r.user) : tr).el("ChildPoints", point(t)).el("ChildCounts", c)
 						.close("ChildBidProject");
 			}
 			x.open("BidProject").el("Code", p.get("code")).el("Name", p.get("name")).el("Type", p.get("type"))
-					.el("Roles", roles(p, r.user)).el("BaiduPoint", point(p)).el("Counts", counts)
+					.el("Roles", roles(p, r.user)).el("BaiduPoint", point(p)).el("Counts", toWitness(p))
 					.el("ChildCount", p.all("Tender").size()).open("BidProjects").raw(kids.toString()).close("BidProjects")
 					.close("BidProject");
 		}
@@ -248,11 +254,18 @@ final class SampleService {
 		return n == null ? "" : n.text;
 	}
 
-	private static void summaryXml(Xml x, Rec sm, String formTitle) {
+	private void summaryXml(Xml x, Rec sm, String formTitle) {
 		x.open("SampleSummary").el("Guid", sm.get("guid")).el("Name", formTitle).el("Number", sm.get("number"))
-				.el("ProjectPart", sm.get("part")).el("CreateDate", sm.get("createDate")).el("CreateOper", sm.get("createOper"))
+				.el("ProjectPart", part(sm)).el("CreateDate", sm.get("createDate")).el("CreateOper", sm.get("createOper"))
 				.el("Witness", sm.get("witness")).el("WitnessDate", sm.get("witnessDate")).el("State", sm.get("state"))
 				.close("SampleSummary");
+	}
+
+	/** ProjectPart as the app reads it: "<title of the form's 工程部位 element>@split@<text>". */
+	private String part(Rec sm) {
+		Rec f = d.find("Forms", "Form", "fid", sm.get("form"));
+		if (f != null) for (Rec e : f.all("Element")) if (e.is("name", "工程部位")) return e.get("title") + "@split@" + sm.get("part");
+		return sm.get("part");
 	}
 
 	private String title(Rec sm) {
@@ -263,7 +276,7 @@ final class SampleService {
 	private List<Rec> samplesOf(Rec tender, int opt) {
 		List<Rec> out = new ArrayList<>();
 		for (Rec sm : d.list("Samples", "Sample")) {
-			if (!sm.is("tender", tender.get("code"))) continue;
+			if (!holds(tender, sm.get("tender"))) continue;
 			int st = sm.num("state");
 			if (opt == 0 || (opt == 1 && st >= 1 && st <= 3) || (opt == 2 && st >= 4)) out.add(sm);
 		}
@@ -289,7 +302,7 @@ final class SampleService {
 
 	/** Form definition + CurrTime + Ext + <样品> values (1.7); sheet adds the 送检单 tags (1.37). */
 	private String sampleXml(Req r, Rec sm, boolean sheet) {
-		Rec t = tender(sm.get("tender"));
+		Rec t = tender(sm.get("tender")), p = t.tag.equals("Project") ? t : t.parent;
 		String ext = point(t).isEmpty() ? point(t.parent) : point(t);
 		Xml data = new Xml().open("样品");
 		for (Rec n : values(sm).kids) data.el(n.tag, n.text);
@@ -297,9 +310,9 @@ final class SampleService {
 			String[] codes = sm.get("codes").isEmpty() ? new String[0] : sm.get("codes").split("\\|");
 			Rec lab = d.list("Labs", "Lab").isEmpty() ? null : d.list("Labs", "Lab").get(0);
 			String[][] rows = { { "送检单编号", "SJD-" + sm.get("number") }, { "送检单类型", title(sm) }, { "监管码", sm.get("codes") },
-					{ "工程名称", t.parent.get("name") }, { "检测性质", "见证取样" }, { "检测机构", lab == null ? "" : lab.get("name") },
+					{ "工程名称", p.get("name") }, { "检测性质", "见证取样" }, { "检测机构", lab == null ? "" : lab.get("name") },
 					{ "组数", String.valueOf(codes.length) }, { "是否复检", "否" }, { "见证员", sm.get("witness") },
-					{ "见证单位", t.parent.get("name") + "监理部" }, { "进场数量", "" }, { "委托单位", t.parent.get("name") + "施工单位" },
+					{ "见证单位", p.get("name") + "监理部" }, { "进场数量", "" }, { "委托单位", p.get("name") + "施工单位" },
 					{ "送检日期", sm.get("witnessDate") }, { "送样人", sm.get("createOper") } };
 			for (String[] row : rows) if (values(sm).first(row[0]) == null) data.el(row[0], row[1]); // sample values win
 		}
@@ -374,7 +387,8 @@ final class SampleService {
 	int codeState(String tender, String code) {
 		Rec c = code(code);
 		if (c == null) return 2;
-		if (!c.is("tender", tender)) return 3;
+		Rec t = tender(tender);
+		if (t == null || !holds(t, c.get("tender"))) return 3;
 		Date exp = StubServer.parse(c.get("expires"));
 		if (exp != null && exp.before(new Date())) return 4;
 		return c.get("sample").isEmpty() ? 0 : 1;
@@ -402,6 +416,7 @@ final class SampleService {
 		List<String> keys = new ArrayList<>();
 		for (String c : codes) keys.add(code(c).set("sample", sm.get("guid")).get("code"));
 		merge(sm, r.gb("data"));
+		if (value(sm, "样品编号").isEmpty()) merge(sm, "<样品编号>" + sm.get("number") + "</样品编号>"); // the number is the server's
 		String witness = value(sm, "见证员").isEmpty() ? r.user.get("name") : value(sm, "见证员");
 		String when = value(sm, "见证时间").isEmpty() ? StubServer.now() : value(sm, "见证时间");
 		sm.set("codes", String.join("|", keys)).set("witness", witness).set("witnessDate", when).set("state", 2);

@@ -3,7 +3,6 @@
  * Plain JDK (com.sun.net.httpserver), no Android classes. It serves both the service base
  * (/Service/<Svc>.assx/<Method>) and the picture server (/RemoteSvrWebsite/..., /tmp/..., /Tmp/...) on one port.
  * All data comes from stubs/stubserver/data.xml; state changes are kept in memory only.
- * Protocol: /work/shared/gaps/server-contract.md.
  *
  * Tests:   StubServer s = StubServer.start(0); int port = s.port(); ... s.stop();
  * By hand: java -cp <classes> stubserver.StubServer [port=8007] [data.xml]

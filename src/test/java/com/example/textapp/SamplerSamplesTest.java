@@ -65,8 +65,13 @@ public class SamplerSamplesTest extends ServerTestBase {
 
 	/** Taps the 'next' button of the first tender row and returns the screen it starts. */
 	private Intent tapFirstTender(Activity projects) {
+		return tapNext(projects, ExpandableListView.getPackedPositionForChild(0, 0));
+	}
+
+	/** Taps the 'next' button of a row (packed position of a project or a tender) and returns the screen it starts. */
+	private Intent tapNext(Activity projects, long packed) {
 		ExpandableListView list = (ExpandableListView) projects.findViewById(R.id.projectslist);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		int flat = list.getFlatListPosition(packed);
 		View row = list.getChildAt(flat - list.getFirstVisiblePosition());
 		row.findViewById(R.id.imgbt_next).performClick();
 		return shadowOf(projects).getNextStartedActivity();
@@ -84,6 +89,15 @@ public class SamplerSamplesTest extends ServerTestBase {
 		Intent witness = tapFirstTender(openProjects("lisi"));
 		assertEquals(WitnessTabActivity.class.getName(), witness.getComponent().getClassName());
 		assertEquals("T-1-1", witness.getStringExtra("projectId"));
+	}
+
+	@Test
+	public void projectsOwnButtonListsTheSamplesOfAllItsTenders() throws Exception {
+		Intent sampler = tapNext(openProjects("zhangsan"), ExpandableListView.getPackedPositionForGroup(0));
+		assertEquals("P-1", sampler.getStringExtra("projectId"));
+		ListView list = sampleList(Robolectric.buildActivity(SampleTabActivity.class, sampler).setup().get());
+		rowOf(list, "S-0001"); // tender T-1-1
+		rowOf(list, "S-0006"); // tender T-1-2
 	}
 
 	/** The sampler's tabs of tender T-1-1, with the form definitions refreshed as Settings does. */
@@ -173,6 +187,7 @@ public class SamplerSamplesTest extends ServerTestBase {
 		assertEquals("张三", rowText(list, 0, R.id.tv_sampler2));
 		assertEquals(date, rowText(list, 0, R.id.tv_time2));
 		assertEquals("绑定监管码", rowText(list, 0, R.id.tv_state2));
+		assertEquals("工程部位：三层柱", rowText(list, 0, R.id.tv_work) + rowText(list, 0, R.id.tv_work2));
 		String guid = ((com.example.classes.Sample) list.getAdapter().getItem(0)).getSampleId();
 		String held = held(guid);
 		assertTrue(held, held.contains("<工程部位>三层柱</工程部位>") && held.contains("<强度等级>C35</强度等级>"));

@@ -106,7 +106,7 @@ public class SceneTaskTest extends ServerTestBase {
 	public void listShowsTheTestersTasksWithLocalPhotoCounts() throws Exception {
 		ImageInfo earlier = new ImageInfo();
 		earlier.setGuid("IMG-OLD");
-		earlier.setOwnerGuid("P-WW-0003");
+		earlier.setOwnerGuid("PT-2");
 		earlier.setDataGuid("TK-2");
 		earlier.setMaterialType(SceneTaskTakePhotoActivity.BeforeDetect);
 		ImageInfoManager.insert(DataBase.getInstance(app), earlier);
@@ -151,6 +151,10 @@ public class SceneTaskTest extends ServerTestBase {
 		reload(list);
 		assertEquals("4", text(row(list, "TK-1"), R.id.tv_detectTaskPictureCount2));
 		assertEquals("4", text(row(list, "TK-1"), R.id.tv_detectTaskPhotoCount2));
+
+		SceneTaskTakePhotoActivity second = photoScreen(list, "TK-2");
+		for (int grid : grids)
+			assertEquals(1, ((GridView) second.findViewById(grid)).getAdapter().getCount()); // the camera tile alone
 	}
 
 	@Test

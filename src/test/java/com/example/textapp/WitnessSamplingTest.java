@@ -202,7 +202,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(codes).getResultCode());
 		assertEquals("1", call("ValidSuperviseCode?ProjectGuid=T-1-1&FringeCode=SC-1002"));
 		String sample = call("GetSampleInfo?sampleGuid=S-0001");
-		assertTrue(sample, sample.contains("<见证员>李四</见证员>") && sample.contains("<工程部位>一层砖砌体</工程部位>"));
+		assertTrue(sample, sample.contains("<见证员>李四</见证员>") && sample.contains("<工程部位>一层砖砌体</工程部位>")
+				&& sample.contains("<样品编号>SJ-20240506-001</样品编号>"));
 		shadowOf(form).receiveResult(bindRequest, shadowOf(codes).getResultCode(), null);
 		assertTrue(form.isFinishing());
 	}
