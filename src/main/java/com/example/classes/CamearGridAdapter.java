@@ -61,7 +61,7 @@ public class CamearGridAdapter extends BaseAdapter {
 	/**
 	 * Replaces the items with a copy of lst. With ItemSendStatus true, statuses 0 and 1 start
 	 * checked and status 2 unchecked; with false the opposite holds. Statuses other than 0 to 2
-	 * add no check entry.
+	 * are treated like status 0.
 	 */
 	public void setList(List<AttachmentInfo> lst, boolean ItemSendStatus) {
 		if (list != null) {
@@ -83,6 +83,7 @@ public class CamearGridAdapter extends BaseAdapter {
 					mChecked.add(false);
 					break;
 				default:
+					mChecked.add(true);
 					break;
 				}
 			}
@@ -99,6 +100,7 @@ public class CamearGridAdapter extends BaseAdapter {
 					mChecked.add(true);
 					break;
 				default:
+					mChecked.add(false);
 					break;
 				}
 			}
