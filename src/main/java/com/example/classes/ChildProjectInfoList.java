@@ -42,4 +42,16 @@ public class ChildProjectInfoList extends DataList<ChildProjectInfo> implements 
         in.readTypedList(Datas, ChildProjectInfo.CREATOR);
     }
 
+    public static final Parcelable.Creator<ChildProjectInfoList> CREATOR = new Parcelable.Creator<ChildProjectInfoList>() {
+        @Override
+        public ChildProjectInfoList createFromParcel(Parcel in) {
+            return new ChildProjectInfoList(in);
+        }
+
+        @Override
+        public ChildProjectInfoList[] newArray(int size) {
+            return new ChildProjectInfoList[size];
+        }
+    };
+
 }
