@@ -41,6 +41,18 @@ public class CollectionSampleList extends DataList<CollectionSample> implements 
         in.readTypedList(Datas, CollectionSample.CREATOR);
     }
 
+    public static final Parcelable.Creator<CollectionSampleList> CREATOR = new Parcelable.Creator<CollectionSampleList>() {
+        @Override
+        public CollectionSampleList createFromParcel(Parcel in) {
+            return new CollectionSampleList(in);
+        }
+
+        @Override
+        public CollectionSampleList[] newArray(int size) {
+            return new CollectionSampleList[size];
+        }
+    };
+
     /**
      * Returns the first sample whose supervise codes contain deviceCode, or null; Index changes
      * only when a match is found and setCurr is true.
