@@ -3,15 +3,16 @@ package com.example.classes;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.example.textapp.R;
 
 /**
- * The inflated layout is never attached to this view, so it only holds a reference to the message
+ * The inflated layout is attached to this view, which also holds a reference to the message
  * TextView.
  */
-public class DialogView extends View {
+public class DialogView extends FrameLayout {
     private TextView Message;
     private Context context;
 
@@ -19,8 +20,8 @@ public class DialogView extends View {
         super(context);
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated with no parent, so the layout is not shown through this View itself.
-        View v = inflater.inflate(R.layout.activity_dialogview, null);
+        // Inflated into this view, so the layout is shown through this View itself.
+        View v = inflater.inflate(R.layout.activity_dialogview, this, true);
         Message = (TextView)v.findViewById(R.id.MessageText);
     }
     /**
