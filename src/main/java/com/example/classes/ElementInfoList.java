@@ -39,4 +39,16 @@ public class ElementInfoList extends DataList<ElementInfo> implements Serializab
         in.readTypedList(Datas, ElementInfo.CREATOR);
     }
 
+    public static final Parcelable.Creator<ElementInfoList> CREATOR = new Parcelable.Creator<ElementInfoList>() {
+        @Override
+        public ElementInfoList createFromParcel(Parcel in) {
+            return new ElementInfoList(in);
+        }
+
+        @Override
+        public ElementInfoList[] newArray(int size) {
+            return new ElementInfoList[size];
+        }
+    };
+
 }
