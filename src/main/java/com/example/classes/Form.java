@@ -210,7 +210,7 @@ public class Form extends DataPacket implements Serializable, Parcelable
 		dest.writeString(_CurrTime);
 		dest.writeString(_xmlNodeName);
 		// Written last, matching the readParcelable call in the parcel constructor.
-		_ElementList.writeToParcel(dest, flags);
+		dest.writeParcelable(_ElementList, flags);
 	}
 
 	public static final Parcelable.Creator<Form> CREATOR = new Creator<Form>()
