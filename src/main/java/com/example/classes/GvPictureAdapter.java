@@ -72,12 +72,14 @@ public class GvPictureAdapter extends BaseAdapter {
 		// Flag 0 marks a real photo; any other flag is the take-photo tile, whose check box is
 		// hidden.
 		if (imageInfo.getFlag() == 0) {
+			holder.cb.setVisibility(View.VISIBLE);
 			if (imageInfo.getIsSend() == 1) {
 				holder.cb.setChecked(true);
 				holder.text.setText("已上传");
 				// Uploaded images lock the check box so the state cannot be changed.
 				holder.cb.setClickable(false);
 				holder.cb.setEnabled(false);
+				holder.image.setOnClickListener(null);
 			} else {
 				holder.cb.setChecked(imageInfo.getIsChecked());
 
