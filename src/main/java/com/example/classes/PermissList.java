@@ -37,6 +37,18 @@ public class PermissList extends DataList<Permiss> implements Serializable, Parc
 		in.readTypedList(Datas, Permiss.CREATOR);
 	}
 	
+	public static final Parcelable.Creator<PermissList> CREATOR = new Parcelable.Creator<PermissList>() {
+		@Override
+		public PermissList createFromParcel(Parcel in) {
+			return new PermissList(in);
+		}
+
+		@Override
+		public PermissList[] newArray(int size) {
+			return new PermissList[size];
+		}
+	};
+	
 	public PermissList(){}
 	
 	/**
