@@ -35,6 +35,18 @@ public class ProjectInfoList extends DataList<ProjectInfo> implements
 		dest.writeTypedList(Datas);
 	}
 
+	public static final Parcelable.Creator<ProjectInfoList> CREATOR = new Parcelable.Creator<ProjectInfoList>() {
+		@Override
+		public ProjectInfoList createFromParcel(Parcel in) {
+			return new ProjectInfoList(in);
+		}
+
+		@Override
+		public ProjectInfoList[] newArray(int size) {
+			return new ProjectInfoList[size];
+		}
+	};
+
 	private ProjectInfoList(Parcel in) {
 		Datas = new ArrayList<ProjectInfo>();
 		in.readTypedList(Datas, ProjectInfo.CREATOR);
