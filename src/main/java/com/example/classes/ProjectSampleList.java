@@ -15,6 +15,18 @@ public class ProjectSampleList extends DataList<ProjectSample> implements
 		Serializable, Parcelable {
 	private static final long serialVersionUID = 345L;
 
+	public static final Parcelable.Creator<ProjectSampleList> CREATOR = new Parcelable.Creator<ProjectSampleList>() {
+		@Override
+		public ProjectSampleList createFromParcel(Parcel in) {
+			return new ProjectSampleList(in);
+		}
+
+		@Override
+		public ProjectSampleList[] newArray(int size) {
+			return new ProjectSampleList[size];
+		}
+	};
+
 	public ProjectSampleList() {
 
 	}
