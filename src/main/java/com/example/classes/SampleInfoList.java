@@ -35,6 +35,18 @@ public class SampleInfoList extends DataList<Sample> implements Serializable,
 		dest.writeTypedList(this.Datas);
 	}
 
+	public static final Parcelable.Creator<SampleInfoList> CREATOR = new Parcelable.Creator<SampleInfoList>() {
+		@Override
+		public SampleInfoList createFromParcel(Parcel in) {
+			return new SampleInfoList(in);
+		}
+
+		@Override
+		public SampleInfoList[] newArray(int size) {
+			return new SampleInfoList[size];
+		}
+	};
+
 	private SampleInfoList(Parcel in) {
 		// A fresh list is created because readTypedList only fills a list that already exists.
 		this.Datas = new ArrayList<Sample>();
