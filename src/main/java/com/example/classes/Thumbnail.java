@@ -179,14 +179,14 @@ public class Thumbnail extends DataPacket implements Serializable, Parcelable {
 		@Override
 		public Thumbnail createFromParcel(Parcel source) {
 			Thumbnail pb = new Thumbnail();
-			// Reads the bitmap and attachment straight through their creators, which must line up
+			// Reads the bitmap and attachment with readParcelable, which must line up
 			// with how writeToParcel wrote them with writeParcelable.
-			pb.Image = Bitmap.CREATOR.createFromParcel(source);
+			pb.Image = source.readParcelable(Bitmap.class.getClassLoader());
 			pb.IsCheck = (source.readInt() == 1);
 			pb.IsSend = (source.readInt() == 1);
 			pb.UniqueName = source.readString();
 			pb.State = source.readString();
-			pb.Attach = AttachmentInfo.CREATOR.createFromParcel(source);
+			pb.Attach = source.readParcelable(AttachmentInfo.class.getClassLoader());
 			pb.Distance = source.readInt();
 			return pb;
 		}
