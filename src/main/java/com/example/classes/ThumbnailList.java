@@ -40,6 +40,18 @@ public class ThumbnailList extends DataList<Thumbnail> implements Serializable, 
         in.readTypedList(Datas, Thumbnail.CREATOR);
     }
 
+    public static final Parcelable.Creator<ThumbnailList> CREATOR = new Parcelable.Creator<ThumbnailList>() {
+        @Override
+        public ThumbnailList createFromParcel(Parcel in) {
+            return new ThumbnailList(in);
+        }
+
+        @Override
+        public ThumbnailList[] newArray(int size) {
+            return new ThumbnailList[size];
+        }
+    };
+
 	/**
 	 * 获取已发送图片的样品GUID
 	 */
