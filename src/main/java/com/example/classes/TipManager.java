@@ -95,12 +95,12 @@ public class TipManager extends DataPacket implements Serializable, Parcelable {
     };
 
     /**
-     * maps is left null here, so an unparcelled instance needs maps set before readFile or the
-     * getters are used.
+     * maps is not parcelled, so an unparcelled instance starts with an empty map.
      */
     private TipManager(Parcel source) {
         tips = source.readParcelable(DataItemList.class.getClassLoader());
         fileName = source.readString();
+        maps = new HashMap<String, String>();
     }
     
     /** 读取提示目录下第一个文件中的 key=value 行 */
