@@ -78,7 +78,7 @@ final class PictureService {
 		}
 	}
 
-	/** Lenient multipart read of the app's upload (4.1): the parameter parts follow a 2-byte writeUTF length, not CRLF. */
+	/** Multipart read of the app's upload (4.1): the photo part, then the parameter parts. */
 	private void upload(HttpExchange ex, Req r) throws Exception {
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		int bi = ct.indexOf("boundary=");
@@ -93,11 +93,7 @@ final class PictureService {
 		}
 		String header = new String(b, p0, he - p0, UTF_8);
 		int fe = next;
-		int last = indexOf(b, (new String(delim, ISO_8859_1) + "--").getBytes(ISO_8859_1), next);
-		boolean writeUtf = fe - 4 >= he + 4 && b[fe - 4] == '\r' && b[fe - 3] == '\n'
-				&& last >= 0 && (((b[fe - 2] & 0xff) << 8) | (b[fe - 1] & 0xff)) == last - next;
-		if (writeUtf) fe -= 4;
-		else if (fe - 2 >= he + 4 && b[fe - 2] == '\r' && b[fe - 1] == '\n') fe -= 2;
+		if (fe - 2 >= he + 4 && b[fe - 2] == '\r' && b[fe - 1] == '\n') fe -= 2;
 		byte[] photo = Arrays.copyOfRange(b, he + 4, fe);
 
 		Map<String, String> f = new HashMap<>();

@@ -132,9 +132,8 @@ public class Uploader {
 			// 写普通参数
 			// 对参数进行拼装
 			ds.writeBytes(LINEEND);
-			// The parameter parts are written with writeUTF, which puts a two-byte length before
-			// the text.
-			ds.writeUTF(this.bulidFormText(spt_params));
+			// The parameter parts are written as raw UTF-8 bytes.
+			ds.write(this.bulidFormText(spt_params).getBytes(CHARSET));
 
 			// The closing boundary has "--" at both ends, which ends the multipart body.
 			ds.writeBytes(PREFIX + BOUNDARY + PREFIX + LINEEND);

@@ -738,7 +738,7 @@ public class LocationPictrueListActivity extends Activity {
 			    outputStream.writeBytes(LINEEND);
 			    // The remaining form fields are written after the file bytes, before the closing
 			    // boundary.
-			    outputStream.writeUTF(Uploader.bulidFormText(spt_params));
+			    outputStream.write(Uploader.bulidFormText(spt_params).getBytes(CHARSET));
 			    outputStream.writeBytes(PREFIX + BOUNDARY + PREFIX + LINEEND);
 			    outputStream.flush();
 			    
