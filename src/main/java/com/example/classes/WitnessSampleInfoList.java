@@ -14,6 +14,18 @@ import java.util.ArrayList;
 public class WitnessSampleInfoList extends DataList<WitnessSampleInfo> implements Serializable, Parcelable {
 
 	private static final long serialVersionUID = 3451L;
+
+	public static final Parcelable.Creator<WitnessSampleInfoList> CREATOR = new Parcelable.Creator<WitnessSampleInfoList>() {
+		@Override
+		public WitnessSampleInfoList createFromParcel(Parcel in) {
+			return new WitnessSampleInfoList(in);
+		}
+
+		@Override
+		public WitnessSampleInfoList[] newArray(int size) {
+			return new WitnessSampleInfoList[size];
+		}
+	};
 	
 	@Override
 	public WitnessSampleInfo newInstance() {
