@@ -119,6 +119,7 @@ public class visitDataBases implements Runnable {
 			Log.i("deleteWitnessSample", Sql);
 			dbr.execSQL(Sql);
 		}
+		c_path.close();
 
 		String sql = "";
 		String[] sqlArgs;
@@ -145,8 +146,12 @@ public class visitDataBases implements Runnable {
 					btmp = ThumbnailUtils.extractThumbnail(BitmapFactory
 							.decodeFile(path), 150, 150);
 				} catch (OutOfMemoryError e) {
-					Toast.makeText(context, "图片太大或者内存不足，程序无法继续运行，请重启程序！",
-							Toast.LENGTH_LONG).show();
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "图片太大或者内存不足，程序无法继续运行，请重启程序！",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				String str_state;
 				int int_state = c.getInt(c.getColumnIndex("IsSend"));

@@ -512,7 +512,11 @@ public class LocationPictrueListActivity extends Activity {
 						
 					}
 					catch (OutOfMemoryError e){
-						Toast.makeText(getApplicationContext(), "图片太大或者内存不足，程序无法继续运行，请重启程序！", Toast.LENGTH_LONG).show();
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "图片太大或者内存不足，程序无法继续运行，请重启程序！", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					
 					int int_state=c.getInt(c.getColumnIndex("IsSend"));
