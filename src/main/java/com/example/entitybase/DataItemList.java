@@ -40,6 +40,18 @@ public class DataItemList extends DataList<DataItem> implements Serializable,Par
 		source.readTypedList(Datas, DataItem.CREATOR);
 	}
 
+	public static final Parcelable.Creator<DataItemList> CREATOR = new Parcelable.Creator<DataItemList>() {
+		@Override
+		public DataItemList createFromParcel(Parcel source) {
+			return new DataItemList(source);
+		}
+
+		@Override
+		public DataItemList[] newArray(int size) {
+			return new DataItemList[size];
+		}
+	};
+
 	public boolean has(String name)
 	{
 		boolean result=false;
