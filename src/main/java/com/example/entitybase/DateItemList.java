@@ -39,5 +39,17 @@ public class DateItemList extends DataList<DateItem> implements Serializable,Par
 		source.readTypedList(Datas, DateItem.CREATOR);
 	}
 	
+	public static final Parcelable.Creator<DateItemList> CREATOR = new Parcelable.Creator<DateItemList>() {
+		@Override
+		public DateItemList createFromParcel(Parcel source) {
+			return new DateItemList(source);
+		}
+
+		@Override
+		public DateItemList[] newArray(int size) {
+			return new DateItemList[size];
+		}
+	};
+	
 	
 }
