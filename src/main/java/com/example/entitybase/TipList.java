@@ -39,6 +39,18 @@ public class TipList extends DataList<Tip> implements Serializable,Parcelable {
 		source.readTypedList(Datas, Tip.CREATOR);
 	}
 
+	public static final Parcelable.Creator<TipList> CREATOR = new Parcelable.Creator<TipList>() {
+		@Override
+		public TipList createFromParcel(Parcel source) {
+			return new TipList(source);
+		}
+
+		@Override
+		public TipList[] newArray(int size) {
+			return new TipList[size];
+		}
+	};
+
 	public boolean has(String key)
 	{
 		boolean result=false;
