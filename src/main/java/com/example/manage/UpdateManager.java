@@ -133,6 +133,7 @@ public class UpdateManager {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					apk.delete();
 				}
 				handler.post(new Runnable() {
 					@Override
