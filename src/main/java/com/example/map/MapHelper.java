@@ -174,12 +174,12 @@ public class MapHelper {
 			List<Double> hArray = new ArrayList<Double>();
 
 			for (int i = 0; i < num; i++) {
-				// Indices from 2 upward are taken from disArray in its original order, not from
-				// the sorted order.
+				// Indices from 2 upward are taken from the sorted copy, so vertices are visited
+				// from the next-nearest outward.
 				k = i + 2;
 				// 要是序数对应的长度组数组
 				if (k < disArray.length) {
-					double nc = disArray[k];
+					double nc = newArray[k];
 
 					Point pointN = points[getIndex(nc, disArray)];
 
