@@ -68,6 +68,12 @@ public class BindSuperviseCodeThread implements Runnable {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+			Message errMsg = handler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putString("error", e.toString());
+			errMsg.what = 1;
+			errMsg.setData(bundle);
+			handler.sendMessage(errMsg);
 		}
 	}
 }
