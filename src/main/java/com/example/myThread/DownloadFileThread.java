@@ -40,12 +40,7 @@ public class DownloadFileThread implements Runnable{
 		} catch (Exception ee) {
 	         //如果发生什么问题，把异常的信息传给主线程，显示出来
 	         ee.printStackTrace();
-	         Bundle bundle=new Bundle();
-	         bundle.putString("result", "出现异常："+ee.getMessage());			
-	         Message msg= handler.obtainMessage();
-	 		 msg.what = 0;//错误标志
-	         msg.setData(bundle);
-	         handler.sendMessage(msg);
+	         sendError(ee);
 		}
 	}
 	
@@ -121,11 +116,22 @@ public class DownloadFileThread implements Runnable{
 				is.close();
 			}
 		} catch (MalformedURLException e) {
-			// IO and URL errors are only printed here, so run() never sees them and the handler
-			// gets no message.
+			// IO and URL errors are handled here rather than in run(); the handler gets an error
+			// message.
 			e.printStackTrace();
+			sendError(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendError(e);
 		}
+	}
+
+	private void sendError(Exception e) {
+		Bundle bundle=new Bundle();
+		bundle.putString("result", "出现异常："+e.getMessage());
+		Message msg=handler.obtainMessage();
+		msg.what=0;//错误标志
+		msg.setData(bundle);
+		handler.sendMessage(msg);
 	}
 }
