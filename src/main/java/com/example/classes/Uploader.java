@@ -162,7 +162,7 @@ public class Uploader {
 			rst.setCode("FileNotFoundException:"+e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.i("错误：", e.getMessage());
+			Log.i("错误：", String.valueOf(e.getMessage()));
 			rst.setSuccess(false);
 			rst.setCode("错误：没有网络");
 		} catch (Exception e) {

@@ -99,8 +99,8 @@ public class GetDevicePositionsThread implements Runnable{
 		catch(Exception ee)
 		{
 			ee.printStackTrace();
-			// Log.e throws if getMessage() returns null, and then no message reaches the handler.
-			Log.e("GetDevicePositionsThread", ee.getMessage());
+			// Log.e needs a non-null message, so a null one is logged as "null".
+			Log.e("GetDevicePositionsThread", String.valueOf(ee.getMessage()));
 	        Bundle bundle=new Bundle();
 	        bundle.putString("result", "出现异常！"+ee.getMessage());
 	        msg.what = 0;

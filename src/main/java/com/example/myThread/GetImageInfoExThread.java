@@ -71,7 +71,7 @@ public class GetImageInfoExThread implements Runnable{
 				catch(OutOfMemoryError ee)
 				{
 					ee.printStackTrace();
-					Log.e("GetImageInfoThread", ee.getMessage());
+					Log.e("GetImageInfoThread", String.valueOf(ee.getMessage()));
 			        Message msg= handler.obtainMessage();
 			        Bundle bundle=new Bundle();
 	                bundle.putString("error", "出现异常！"+ee.getMessage());

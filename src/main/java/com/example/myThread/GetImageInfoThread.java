@@ -53,7 +53,7 @@ public class GetImageInfoThread implements Runnable{
 				catch(OutOfMemoryError ee)
 				{
 					ee.printStackTrace();
-					Log.e("GetImageInfoThread", ee.getMessage());
+					Log.e("GetImageInfoThread", String.valueOf(ee.getMessage()));
 			        Message msg= handler.obtainMessage();
 			        Bundle bundle=new Bundle();
 	                bundle.putString("error", "出现异常！"+ee.getMessage());
