@@ -65,9 +65,9 @@ public class GetLargePictureThread  implements Runnable{
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			// Log.e rejects a null message, so an exception without one can throw again from
-			// inside this catch.
-			Log.e("GetProjectServer", e.getMessage());
+			// Log.e rejects a null message, so the message is passed through String.valueOf
+			// to keep an exception without one from throwing again inside this catch.
+			Log.e("GetProjectServer", String.valueOf(e.getMessage()));
 			Bundle bundle = new Bundle();
         	bundle.putString("error", "出现异常！" + e.getMessage());
         	msg.what = 0;
