@@ -1,5 +1,6 @@
 package com.example.mytools;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,10 +75,17 @@ public class Req {
 					subStr = queryString.substring(lastAmpersandIndex);
 				}
 				// For a=1=2, split gives three parts and only "1" is kept; for "=x" the key is
-				// empty. Values are not URL-decoded and encode is unused.
+				// empty. Values are URL-decoded with encode when it is given.
 				paramPair = subStr.split("=");
 				param = paramPair[0];
 				value = paramPair.length == 1 ? "" : paramPair[1];
+				if (encode != null) {
+					try {
+						value = URLDecoder.decode(value, encode);
+					} catch (Exception e) {
+						// keep the raw value
+					}
+				}
 				// A repeated name keeps its last value, e.g. a=1&a=2 stores a=2.
 				paramsMap.put(param, value);
 
