@@ -196,9 +196,8 @@ public class ProxyService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token",token));
 		params.add(new BasicNameValuePair("appId",APPID));
-		// The code is URL-encoded before being added, and UrlEncodedFormEntity encodes it again,
-		// so "%" and "+" reach the server doubly encoded.
-		params.add(new BasicNameValuePair("code",URLEncoder.encode(code)));
+		// The code is added as it is, and UrlEncodedFormEntity encodes it once.
+		params.add(new BasicNameValuePair("code",code));
 		params.add(new BasicNameValuePair("hasPosWarning",hasPosWarning?"1":"0"));
 		params.add(new BasicNameValuePair("latitude",String.valueOf(latitude)));
 		params.add(new BasicNameValuePair("longitude",String.valueOf(longitude)));
@@ -214,8 +213,8 @@ public class ProxyService {
 		return GetData(url);
 	}
 	public ServiceResult DeleteWitnessSample(String address,String token,String code,String codeType){
-		// Only codeType is encoded here; code is placed in the URL as given.
-		String url = String.format(DELETEWITNESSSAMPLE_URL, address,token,APPID,code,URLEncoder.encode(codeType));
+		// Both code and codeType are encoded here.
+		String url = String.format(DELETEWITNESSSAMPLE_URL, address,token,APPID,URLEncoder.encode(code),URLEncoder.encode(codeType));
 		Log.i("ProxyService",url);
 		return GetData(url);
 	}
