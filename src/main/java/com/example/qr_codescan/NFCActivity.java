@@ -93,6 +93,10 @@ public class NFCActivity extends Activity {
             	
             } else {
 	        	// 2、设置窗口获得焦点时接收到nfc请求
+                if (pi == null) {
+                    pi = PendingIntent.getActivity(this, 0,
+                            new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                }
                 nfcAdapter.enableForegroundDispatch(this, pi, null, null);
             }
         }
