@@ -392,6 +392,7 @@ public class DetectionPhotoListActivity extends Activity {
 							BitmapFactory.decodeFile(picturePath), 150, 150);
 				}
 			} catch (OutOfMemoryError e) {
+				imglist.remove(attinfo);
 				Toast.makeText(
 						getApplicationContext(),
 						"图片太大或内存不够，已放弃处理！如反复出现此提示请重启程序。"
@@ -550,6 +551,10 @@ public class DetectionPhotoListActivity extends Activity {
 			if ("".equals(pictureAddress)) {
 				Toast.makeText(getApplicationContext(), "请先设置图片发送地址！", 1)
 						.show();
+				if (!buttonSend) {
+					cancel(true);
+					canBack = true;
+				}
 			} else {
 				// 初始化ProgressDialog
 				if (!buttonSend) {
@@ -725,11 +730,16 @@ public class DetectionPhotoListActivity extends Activity {
 										BitmapFactory.decodeFile(ainfo
 												.getFileName()), 150, 150);
 							} catch (OutOfMemoryError e) {
-								// This runs on a worker thread; the item is still added with a
-								// null image after the error.
-								Toast.makeText(getApplicationContext(),
-										"图片太大或者内存不足，程序无法继续运行，请重启程序！", 1)
-										.show();
+								// This runs on a worker thread, so the message is posted to the UI
+								// thread; the item is still added with a null image after the error.
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(),
+												"图片太大或者内存不足，程序无法继续运行，请重启程序！", 1)
+												.show();
+									}
+								});
 							}
 
 							HashMap<String, Object> picitem = new HashMap<String, Object>();
