@@ -233,8 +233,18 @@ public class DeviceListActivity extends Activity {
 	  @Override
 	    protected void onResume() {		  
 	      super.onResume(); 
-		  // A fresh dialog is made on every resume before getData needs it.
-		  mDialog =new ProgressDialog(this);
+		  // The dialog is made on the first resume and reused afterwards, before getData needs it.
+		  if (mDialog == null) {
+			  mDialog =new ProgressDialog(this);
+		  }
 	      this.getData();
+	  }
+
+	  @Override
+	    protected void onDestroy() {
+		  if (mDialog != null && mDialog.isShowing()) {
+			  mDialog.dismiss();
+		  }
+	      super.onDestroy();
 	  }
 }
