@@ -626,7 +626,7 @@ public class DynamicActivity extends Activity {
 		et.setBackgroundResource(R.drawable.edittextstyle);
 		et.setPadding(1, 0, 0, 0);
 		et.setText(data.getValue());
-		et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		LinearLayout.LayoutParams lp_element = new LinearLayout.LayoutParams(
 				(width - 40), height / 20);
 		lp_element.leftMargin = 20;
