@@ -173,6 +173,9 @@ public class Fragment1 extends Fragment {
 	
 	 Handler handler = new Handler() {
 		   public void handleMessage(Message msg) {
+		      if(getActivity()==null){
+		         return;
+		      }
 		      switch (msg.what) {
 		      case 1:            //从服务器获取数据成功
 		     	 // A successful reply with no categories only shows a notice and builds no views.
