@@ -58,8 +58,8 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 	private Integer pageSize = 10;
 	private Integer totalPages; // 总页数
 	/**
-	 * Set true only after a page has been bound to the adapter. onScroll checks it, so only one
-	 * page request is sent at a time.
+	 * Set true after a page has been bound to the adapter, or after a later page request fails.
+	 * onScroll checks it, so only one page request is sent at a time.
 	 */
 	private boolean loadFinished = false;
 
@@ -230,8 +230,11 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 			case 0:
 				mDialog.cancel();
 				String result = b.getString("result");
-				Toast.makeText(getActivity(), "获取数据失败！" + result,
-						Toast.LENGTH_LONG).show();
+				// Lets onScroll retry once the first page has set totalPages.
+				loadFinished = totalPages != null;
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "获取数据失败！" + result,
+							Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				mDialog.cancel();
@@ -251,15 +254,17 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 			case 2:
 				mDialog.cancel();
 				result = b.getString("result");
-				Toast.makeText(getActivity(), "删除数据失败！" + result,
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "删除数据失败！" + result,
+							Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				mDialog.cancel();
 				String guid = b.getString("result");
 				adap.delete(guid);
-				Toast.makeText(getActivity(), "删除数据成功！", Toast.LENGTH_LONG)
-						.show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "删除数据成功！", Toast.LENGTH_LONG)
+							.show();
 				break;
 			}
 		}

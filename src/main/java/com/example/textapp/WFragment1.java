@@ -140,10 +140,11 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 		@Override
 		public void handleMessage(Message msg) { // 此方法在ui线程运行
 			switch (msg.what) {	
-			// On failure loadFinished is never set back to true, so scrolling cannot trigger
-			// another load until getData is called again.
+			// On failure loadFinished is set back to true once a page is shown, so scrolling
+			// can retry the next page.
 			case 0:
 				mDialog.cancel();
+				loadFinished = adap.getCount() > 0;
 				Bundle bundle = msg.getData();
 				String error = bundle.getString("result");
 				Toast.makeText(getActivity(), "获取数据失败！" + error, Toast.LENGTH_LONG)

@@ -131,6 +131,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
             switch (msg.what) {
             case 0://错误
             	mDialog.cancel();
+            	loadFinished=adap.getCount()>0;
                 Bundle data = msg.getData();
                 String result = data.getString("result");
                 Toast.makeText(WFragment2.this.getActivity(), "获取数据失败！"+result, Toast.LENGTH_LONG).show();          	
