@@ -347,9 +347,15 @@ public class LoginActivity extends Activity {
 					// 如果本地版本和服务器版本不同，则开启线程获取配置文件更新到本地数据库中，并发送消息提示操作
 					if (!ad.getVersion().equals(info[2].toString())) {
 						shandler.sendEmptyMessage(2);
-						updateDatabaseTsak updatedb = new updateDatabaseTsak(
+						final updateDatabaseTsak updatedb = new updateDatabaseTsak(
 								info[0].toString(), version);
-						updatedb.execute();
+						final Boolean updated = updatedb.doInBackground();
+						shandler.post(new Runnable() {
+							@Override
+							public void run() {
+								updatedb.onPostExecute(updated);
+							}
+						});
 					}
 					ad.setLoginUser(u);
 					loginValidate = true;
