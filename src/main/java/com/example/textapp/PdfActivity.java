@@ -108,6 +108,8 @@ public class PdfActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				return;
 			}
+			if (mDialog != null && mDialog.isShowing())
+				return;
 			mDialog = new ProgressDialog(PdfActivity.this);
 			mDialog.setTitle("获取数据");
 			mDialog.setMessage("正在请求服务器数据，请稍候...");
