@@ -863,7 +863,7 @@ public class LocationPictrueListActivity extends Activity {
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
-			btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			if(btmp!=null && out!=null)btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						
 				if(btmp!=null){
 					btmp = ThumbnailUtils  

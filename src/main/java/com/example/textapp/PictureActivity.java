@@ -105,6 +105,7 @@ public class PictureActivity extends Activity implements
 	private AppData ad;
 	private int sendItemCount;
 	private String JzQyTimeTs = "";
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class PictureActivity extends Activity implements
 		setContentView(R.layout.list_camear_history);
 
 		// bug跟踪
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		Log.i("PictureActivity", "PictureActivity->onCreate");
@@ -610,6 +612,11 @@ public class PictureActivity extends Activity implements
 		}
 
 		private void Batch() {
+			if ("".equals(Images.getSampleGuids())) {
+				Toast.makeText(getApplicationContext(), "图片发送失败，请稍后重新发送！",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			new AlertDialog.Builder(PictureActivity.this).setTitle("提示")
 					.setMessage("图片发送成功，是否要见证已发送图片所属的所有样品？")
 					.setPositiveButton("批量见证", new DialogInterface.OnClickListener() {
@@ -893,7 +900,13 @@ public class PictureActivity extends Activity implements
 		// Thumbnail bitmaps and position tracking are released before the activity goes away.
 		Thumbnails.recycleThumbnail();
 
-		positionManager.destroy();
+		if (positionManager != null) {
+			positionManager.destroy();
+		}
+
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
 
 		System.gc();
 
@@ -1078,13 +1091,17 @@ public class PictureActivity extends Activity implements
 					FileOutputStream out = null;
 
 					btmp = UtilTool.compressImageFromFile(picturePath);
-					try {
-						out = new FileOutputStream(new File(picturePath));
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+					if (btmp != null) {
+						try {
+							out = new FileOutputStream(new File(picturePath));
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 
-					btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					if (out != null) {
+						btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					}
 
 					if (btmp != null) {
 						// The grid shows a 150 by 150 thumbnail decoded from the rewritten file,
@@ -1228,8 +1245,11 @@ public class PictureActivity extends Activity implements
 	// 线程异常处理
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// Uncaught exceptions from any thread are only logged here.
+		// Uncaught exceptions from any thread are logged here and passed on to the previous handler.
 		Log.i("uncaughtException->PictureActivity", ex.toString());
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	@Override
