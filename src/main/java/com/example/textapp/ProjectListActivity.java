@@ -141,7 +141,7 @@ public class ProjectListActivity extends Activity {
 				String proejectname = tv2.getText().toString();
 
 				Bundle bundle = new Bundle();
-				String[] idAndRole = proejectid.split("@#");
+				String[] idAndRole = proejectid.split("@#", -1);
 				String[] role = idAndRole[1].split("\\|");
 				bundle.putString("projectId", idAndRole[0].toString());
 				bundle.putString("projectName", proejectname);
@@ -216,6 +216,12 @@ public class ProjectListActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message errMsg = handler.obtainMessage();
+			Bundle bundle = new Bundle();
+			errMsg.what = 0;
+			bundle.putString("error", "连接服务器失败！");
+			errMsg.setData(bundle);
+			handler.sendMessage(errMsg);
 		}
 	}
 
