@@ -105,9 +105,14 @@ public class SampleManageNFCActivity extends Activity
     public void onResume() 
 	 {
         super.onResume();
-        // The same enabled check as in initNfcAdapter guards against passing a null pi.
+        // pi is created here when NFC was switched on after initNfcAdapter ran.
         if (nfcAdapter != null && nfcAdapter.isEnabled()) 
         {
+            if (pi == null)
+            {
+                pi = PendingIntent.getActivity(this, 0, new Intent(this, getClass())
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+            }
             nfcAdapter.enableForegroundDispatch(this, pi, null, null);
         } 
         etscancode.requestFocus();
