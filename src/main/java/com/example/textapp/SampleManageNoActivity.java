@@ -85,9 +85,9 @@ public class SampleManageNoActivity extends Activity
 			@Override
 			public void onClick(View view, DateItem data) {
                 tv_ym.setText(data.getYM());
-                // selectYMD now refers to the clicked DateItem itself, not a copy. The date picker
-                // later writes its values straight into that object.
-                selectYMD=data;
+                // selectYMD gets a copy of the clicked DateItem's date, so the date picker later
+                // writes its values into that copy only.
+                selectYMD=new DateItem(data.getYear(),data.getMonth(),data.getDay());
                 getDataEx(selectYMD.getYMD());
 			}});
         
@@ -161,6 +161,8 @@ public class SampleManageNoActivity extends Activity
 					// mDialog is always created in getData or getDataEx before any worker thread
 					// starts, so it is never null here.
 					mDialog.cancel();
+					bt_left.setEnabled(true);
+					bt_right.setEnabled(true);
 					Bundle b=msg.getData();
 					Toast.makeText(SampleManageNoActivity.this,  b.getString("result"), Toast.LENGTH_SHORT).show();
 					if (b.getBoolean("goBack", false)){
@@ -170,6 +172,8 @@ public class SampleManageNoActivity extends Activity
 				case 1:
 					//获取样品事件返回
 					mDialog.cancel();
+					bt_left.setEnabled(true);
+					bt_right.setEnabled(true);
 					DateItemList dil=(DateItemList)msg.getData().getSerializable("result");					
 					 // The first date response builds the adapter and hands it to the scroll view.
 					 // Later responses add their items to that same adapter, then reload the view.
@@ -186,7 +190,7 @@ public class SampleManageNoActivity extends Activity
 					//获取样品表 Handler
 					mDialog.cancel();
 					// The left and right buttons are disabled while a paging request runs. They
-					// are re-enabled only here and in case 3.
+					// are re-enabled here and in cases 0, 1 and 3.
 					bt_left.setEnabled(true);
 					bt_right.setEnabled(true);
 					ProjectSampleList datalist=(ProjectSampleList)msg.getData().getSerializable("result");					
@@ -219,7 +223,7 @@ public class SampleManageNoActivity extends Activity
 			bt_right.setEnabled(false);					
 			// Paging left starts from the earliest loaded date (index 0) and moves one step back
 			// before requesting.
-			DateItem data=mAdapter.getItem(0);
+			DateItem data=mAdapter==null?null:mAdapter.getItem(0);
 			if (data!=null){
 				// Only the local variable moves to the earlier date. selectYMD stays as it was.
 				data=data.datePlus(-1);
@@ -232,7 +236,7 @@ public class SampleManageNoActivity extends Activity
 			bt_left.setEnabled(false);
 			bt_right.setEnabled(false);					
 			// Paging right starts from the last loaded date and moves one step forward.
-			DateItem data=mAdapter.getItem(mAdapter.getCount()-1);
+			DateItem data=mAdapter==null?null:mAdapter.getItem(mAdapter.getCount()-1);
 			if (data!=null){
 				data=data.datePlus(1);
 				tv_ym.setText(data.getYM());

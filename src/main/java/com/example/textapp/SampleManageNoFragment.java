@@ -102,7 +102,7 @@ public class SampleManageNoFragment extends ListFragment {
 			@Override
 			public void onClick(View view, DateItem data) {
 				tv_ym.setText(data.getYM());
-				selectYMD = data;
+				selectYMD = new DateItem(data.getYear(), data.getMonth(), data.getDay());
 				// Tapping a date loads the sample list for that day only; the date strip itself is
 				// left unchanged.
 				getDataEx(selectYMD.getYMD());

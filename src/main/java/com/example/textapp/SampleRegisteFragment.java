@@ -80,7 +80,7 @@ public class SampleRegisteFragment extends ListFragment {
 						tv_ym.setText(data.getYM());
 						// Keeps the tapped date as the selection, so onResume reloads the strip
 						// around it.
-						selectYMD = data;
+						selectYMD = new DateItem(data.getYear(), data.getMonth(), data.getDay());
 						getDataEx(selectYMD.getYMD());
 					}
 				});

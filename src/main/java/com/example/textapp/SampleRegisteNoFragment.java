@@ -97,7 +97,7 @@ public class SampleRegisteNoFragment extends ListFragment {
               public void onClick(View view, DateItem data)
             {
             	   tv_ym.setText(data.getYM());
-            	   selectYMD=data;
+            	   selectYMD=new DateItem(data.getYear(),data.getMonth(),data.getDay());
             	   getDataEx(selectYMD.getYMD());
             }
          });
