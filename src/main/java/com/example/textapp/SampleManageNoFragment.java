@@ -138,6 +138,11 @@ public class SampleManageNoFragment extends ListFragment {
 			switch (msg.what) {
 			case 0:
 				mDialog.cancel();
+				bt_left.setEnabled(true);
+				bt_right.setEnabled(true);
+				if(getActivity()==null){
+					break;
+				}
 				Bundle bundle=msg.getData();
 				Toast.makeText(getActivity(),
 						bundle.getString("result"),
@@ -149,6 +154,11 @@ public class SampleManageNoFragment extends ListFragment {
 				break;
 			case 1: //获取日期列表数据
 				mDialog.cancel();
+				bt_left.setEnabled(true);
+				bt_right.setEnabled(true);
+				if(getActivity()==null){
+					break;
+				}
 				DateItemList datlist=(DateItemList)msg.getData().getSerializable("result");
 				// The first date batch builds the adapter; later batches are merged into it, so
 				// the strip grows instead of being replaced.
@@ -162,7 +172,7 @@ public class SampleManageNoFragment extends ListFragment {
 				break;
 			case 2: //获取列表数据
 				mDialog.cancel();
-				// Re-enabled here and in case 3, because the arrow handlers disable both buttons
+				// Re-enabled in every reply case, because the arrow handlers disable both buttons
 				// until a reply arrives.
 				bt_left.setEnabled(true);
 				bt_right.setEnabled(true);
@@ -173,6 +183,9 @@ public class SampleManageNoFragment extends ListFragment {
 				mDialog.cancel();
 				bt_left.setEnabled(true);
 				bt_right.setEnabled(true);
+				if(getActivity()==null){
+					break;
+				}
 				Bundle bundle3=msg.getData();
 				Toast.makeText(getActivity(),
 						bundle3.getString("result"),
@@ -194,13 +207,12 @@ public class SampleManageNoFragment extends ListFragment {
         @Override
         public void onClick(View v) {
             if(v.getId()==R.id.bt_left){
-            	// Both arrows stay disabled until the handler answers with what 2 or 3, so only
+            	// Both arrows stay disabled until the handler answers with a reply, so only
             	// one page request is in flight at a time.
             	bt_left.setEnabled(false);
             	bt_right.setEnabled(false);
-            	// Assumes mAdapter exists, which requires an earlier date-strip reply; before
-            	// that, pressing an arrow would hit a null adapter.
-            	DateItem data=mAdapter.getItem(0);
+            	// Before an earlier date-strip reply has built mAdapter, there is no date to page from.
+            	DateItem data=mAdapter==null?null:mAdapter.getItem(0);
             	if(data!=null){
             		// Starts one day before the first shown date and asks for a screen of earlier
             		// dates.
@@ -215,7 +227,7 @@ public class SampleManageNoFragment extends ListFragment {
             	bt_left.setEnabled(false);
             	bt_right.setEnabled(false);
             	// Anchors on the last shown date; a positive count asks for later dates.
-            	DateItem data=mAdapter.getItem(mAdapter.getCount()-1);
+            	DateItem data=mAdapter==null?null:mAdapter.getItem(mAdapter.getCount()-1);
             	if(data!=null){
             		data=data.datePlus(1);
             		tv_ym.setText(data.getYM());
