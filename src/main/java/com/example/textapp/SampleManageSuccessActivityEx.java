@@ -132,7 +132,10 @@ public class SampleManageSuccessActivityEx extends Activity {
 							+ "，偏离距离：" + String.valueOf(((int) Math.ceil(cal.getDistance())))+"米");
 					// This starts the repeating distance refresh. It only starts once a laboratory
 					// list has arrived, because the distance check needs that list.
-					looperHandler.postDelayed(r,DELAYEDTIME);  
+					looperHandler.removeCallbacks(r);
+					if (!isFinishing()) {
+						looperHandler.postDelayed(r,DELAYEDTIME);
+					}
 				}
 				break;
 			default:
@@ -239,6 +242,12 @@ public class SampleManageSuccessActivityEx extends Activity {
 	protected void onResume() { 
 		super.onResume(); 	
 		getData(); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		looperHandler.removeCallbacks(r);
+		super.onDestroy();
 	}
 
 	private LaboratoryList getTestList() {
