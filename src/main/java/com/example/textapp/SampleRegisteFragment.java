@@ -139,6 +139,9 @@ public class SampleRegisteFragment extends ListFragment {
 			// as well.
 			case 0:
 				mDialog.cancel();
+				if (getActivity() == null) {
+					break;
+				}
 				Bundle d = msg.getData();
 				Toast.makeText(getActivity(), d.getString("result"),
 						Toast.LENGTH_SHORT).show();
@@ -180,7 +183,7 @@ public class SampleRegisteFragment extends ListFragment {
 			if (v.getId() == R.id.bt_left) {
 				// Steps one day before the first loaded item, then fetches a screen of earlier
 				// dates ending there. selectYMD is left unchanged.
-				DateItem data=mAdapter.getItem(0);
+				DateItem data=mAdapter==null?null:mAdapter.getItem(0);
 				if(data!=null){
 					data=data.datePlus(-1);
 					tv_ym.setText(data.getYM());
@@ -189,7 +192,7 @@ public class SampleRegisteFragment extends ListFragment {
 			} else if (v.getId() == R.id.bt_right) {
 				// Steps one day after the last loaded item and fetches a screen of later dates,
 				// hence the positive count.
-				DateItem data =mAdapter.getItem(mAdapter.getCount()-1);
+				DateItem data =mAdapter==null?null:mAdapter.getItem(mAdapter.getCount()-1);
 				if(data!=null){
 					data=data.datePlus(1);
 					tv_ym.setText(data.getYM());
