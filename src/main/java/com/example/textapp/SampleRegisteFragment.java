@@ -152,6 +152,9 @@ public class SampleRegisteFragment extends ListFragment {
 			// Code 1 carries a DateItemList for the horizontal date strip.
 			case 1:
 				mDialog.cancel();
+				if (getActivity() == null) {
+					break;
+				}
 				DateItemList dl=(DateItemList)msg.getData().getSerializable("result");
 				// The first date result builds the adapter and initialises the strip. Later
 				// results are merged into the existing adapter, so the strip keeps its items

@@ -186,6 +186,10 @@ public class SampleRegisteNoFragment extends ListFragment {
         	case 0:
         	{
         		mDialog.cancel();
+        		if(getActivity()==null)
+        		{
+        			break;
+        		}
     			Bundle b=msg.getData();
         		Toast.makeText(getActivity(), b.getString("result"), Toast.LENGTH_SHORT).show();	
         		if(b.getBoolean("goBack",false))
@@ -198,6 +202,10 @@ public class SampleRegisteNoFragment extends ListFragment {
         	case 1:
         	{
         		mDialog.cancel();
+        		if(getActivity()==null)
+        		{
+        			break;
+        		}
         		Bundle bundle=msg.getData();		
         		DateItemList list=(DateItemList)bundle.getSerializable("result"); 
         		// First reply builds the adapter and strip. Later replies from the left, right or
@@ -226,6 +234,10 @@ public class SampleRegisteNoFragment extends ListFragment {
         	{
         		
         		mDialog.cancel();
+        		if(getActivity()==null)
+        		{
+        			break;
+        		}
     			Bundle b=msg.getData();
     			int errCode=b.getInt("error");
     			String errMsg=b.getString("result");
@@ -370,7 +382,11 @@ public class SampleRegisteNoFragment extends ListFragment {
 			if(v.getId()==R.id.bt_left)
 			{
 				// Steps one day before the first loaded date and asks for one screen of earlier
-				// dates. If the strip has not loaded yet, mAdapter is still null here.
+				// dates. Nothing happens until the strip has loaded and built mAdapter.
+				if(mAdapter==null)
+				{
+					return;
+				}
 				DateItem data=mAdapter.getItem(0);
 				
 				if(data!=null)
@@ -385,6 +401,10 @@ public class SampleRegisteNoFragment extends ListFragment {
 			{
 				// Mirror of the left button, using the last loaded date and a positive count to
 				// load the following screen.
+				if(mAdapter==null)
+				{
+					return;
+				}
 				DateItem data=mAdapter.getItem(mAdapter.getCount()-1);
 				
 				if(data!=null)
