@@ -163,10 +163,10 @@ public class SampleRegisteSuccessActivity extends Activity {
 			if(v.getId()==R.id.img_tabback){
 				SampleRegisteSuccessActivity.this.finish();
 			}
-			else if(v.getId()==R.id.bt_pre)
+			else if(v.getId()==R.id.bt_pre&&Data!=null)
 			{
 				 // Data stays null until the reply with what=1 arrives, so pressing this button
-				 // earlier throws.
+				 // earlier does nothing.
 				 CollectionSample item=(CollectionSample)Data.getPrevious();
 				 
 				 if(item!=null)
@@ -190,7 +190,7 @@ public class SampleRegisteSuccessActivity extends Activity {
 				 }
 				
 			}
-			else if(v.getId()==R.id.bt_next)
+			else if(v.getId()==R.id.bt_next&&Data!=null)
 			{
 				 CollectionSample item=(CollectionSample)Data.getNext();
 				 
