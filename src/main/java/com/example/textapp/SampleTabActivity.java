@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -27,7 +28,8 @@ public class SampleTabActivity extends FragmentActivity  implements ActionBar.Ta
 
 	/**
 	 * Both fragments are created once, before onCreate, and the adapter returns these same
-	 * instances, so the refresh button always reaches the fragment the pager shows.
+	 * instances; when the pager reuses restored fragments, these fields are updated to them,
+	 * so the refresh button always reaches the fragment the pager shows.
 	 */
 	private Fragment1 mFragment1 = new Fragment1();
 	private Fragment2 mFragment2 = new Fragment2();
@@ -202,6 +204,17 @@ public class SampleTabActivity extends FragmentActivity  implements ActionBar.Ta
 			default:
 				throw new IllegalStateException("No fragment at position "
 						+ position);
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == TAB_INDEX_ONE) {
+				mFragment1 = (Fragment1) fragment;
+			} else if (position == TAB_INDEX_TWO) {
+				mFragment2 = (Fragment2) fragment;
 			}
 			return fragment;
 		}
