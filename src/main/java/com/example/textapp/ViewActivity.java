@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ViewActivity extends Activity {
 	private List<ElementInfo> elementList = new ArrayList<ElementInfo>();
-	private LinearLayout empty = new LinearLayout(this);
+	private LinearLayout empty;
 	private TextView title;
 	private ImageButton img_back;
 	private ScrollView sv;
@@ -66,7 +66,8 @@ public class ViewActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
+		empty = new LinearLayout(this);
 	}
 
 	class GetDataThread implements Runnable{
