@@ -1163,9 +1163,10 @@ public class DynamicActivity extends Activity {
 				} else {
 					try {
 						Log.i("Spinner", requiredArr[1]);
-						Object obj = ((Spinner) sv
-								.findViewWithTag(requiredArr[1]))
-								.getSelectedItem();
+						Spinner reqSp = (Spinner) sv.findViewWithTag(requiredArr[1]);
+						if (reqSp == null)
+							reqSp = FindSpinner(spList, requiredArr[1]);
+						Object obj = reqSp.getSelectedItem();
 						// With no selection, the field counts as required.
 						if (obj == null) {
 							return rvalue;

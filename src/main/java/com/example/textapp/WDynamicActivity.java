@@ -594,7 +594,7 @@ public class WDynamicActivity extends Activity implements ICalDistance{
 			et.setBackgroundResource(R.drawable.edittextstyle);
 			et.setPadding(1, 0, 0, 0);
 			et.setText(data.getValue());
-			et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL); // 小数标志
+			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); // 小数标志
 			LinearLayout.LayoutParams lp_element = new LinearLayout.LayoutParams(
 					width - 40, height / 20);
 			lp_element.leftMargin = 20;
@@ -1190,7 +1190,7 @@ public class WDynamicActivity extends Activity implements ICalDistance{
 		if(requiredArr.length==4)
 		{
 			try{
-				if("Spinner".equals(requiredArr[0]))
+				if(requiredArr[0].startsWith("Spinner"))
 				{
 					
 					if(requiredArr[0].contains("SpinnerText"))
@@ -1203,7 +1203,9 @@ public class WDynamicActivity extends Activity implements ICalDistance{
 						try
 						{							
 							Log.i("Spinner", requiredArr[1]);
-							Object obj = ((Spinner)sv.findViewWithTag(requiredArr[1])).getSelectedItem(); 
+							Spinner reqSp = (Spinner)sv.findViewWithTag(requiredArr[1]);
+							if(reqSp==null) reqSp = FindSpinner(spList, requiredArr[1]);
+							Object obj = reqSp.getSelectedItem(); 
 							if(obj!=null)
 							{								
 								if(requiredArr[2].equals(obj.toString()) && "NotRequired".equals(requiredArr[3]))
