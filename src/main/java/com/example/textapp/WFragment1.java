@@ -43,7 +43,8 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.wfragment, container, true);
+		v = inflateAndSetupView(inflater, container, savedInstanceState,
+				R.layout.wfragment);
 		bd = getArguments();
 		projectId = bd.getString("projectId", "");
 		projectName = bd.getString("projectName", "");
@@ -63,10 +64,9 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 
 		Log.i("WFragment1", "WFragment1->onCreateView");
 
-		// The view returned here is a new inflation. listView and the empty-text view found above
-		// belong to v, not to the view that is displayed.
-		return inflateAndSetupView(inflater, container, savedInstanceState,
-				R.layout.wfragment);
+		// The view returned here is v, so listView and the empty-text view found above
+		// belong to the view that is displayed.
+		return v;
 	}
 
 	public void getData() {
@@ -147,8 +147,10 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 				loadFinished = adap.getCount() > 0;
 				Bundle bundle = msg.getData();
 				String error = bundle.getString("result");
-				Toast.makeText(getActivity(), "获取数据失败！" + error, Toast.LENGTH_LONG)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败！" + error, Toast.LENGTH_LONG)
+							.show();
+				}
 				break;
 			case 1:
 				mDialog.cancel();

@@ -319,6 +319,13 @@ public class WitnessSamplingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void theWitnessTabsHoldOneListEach() throws Exception {
+		FragmentActivity tabs = openTabs();
+		list(tabs, 0);
+		assertEquals(2, ((ViewGroup) tabs.findViewById(R.id.pager_witness)).getChildCount());
+	}
+
+	@Test
 	public void witnessedListShowsTheCompletedSample() throws Exception {
 		Intent view = tap(openTabs(), 1, "S-0003");
 		assertEquals(ViewSampleActivity.class.getName(), view.getComponent().getClassName());
