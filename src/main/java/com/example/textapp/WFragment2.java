@@ -134,7 +134,9 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
             	loadFinished=adap.getCount()>0;
                 Bundle data = msg.getData();
                 String result = data.getString("result");
-                Toast.makeText(WFragment2.this.getActivity(), "获取数据失败！"+result, Toast.LENGTH_LONG).show();          	
+                if(WFragment2.this.getActivity()!=null){
+                	Toast.makeText(WFragment2.this.getActivity(), "获取数据失败！"+result, Toast.LENGTH_LONG).show();
+                }
                 break;
             case 1://获取数据成功
             	mDialog.cancel();
