@@ -181,6 +181,10 @@ public class WFragmentSJJZ extends ListFragment {
 		Handler handler=new Handler(){
 	    	@Override
 	        public void handleMessage(Message msg) {
+	            if (getActivity() == null || getView() == null) {
+	            	mDialog.cancel();
+	            	return;
+	            }
 	            switch (msg.what) {
 	            case 0:
 	            	mDialog.cancel();
@@ -203,10 +207,11 @@ public class WFragmentSJJZ extends ListFragment {
     	                    Map<String, Object> map=new HashMap<String, Object>();
     	                    String bh = "";
     	                    // The label keeps the last two dash-separated parts of the number:
-    	                    // "A-B-C" gives "(B-C)". A number with no dash throws here.
+    	                    // "A-B-C" gives "(B-C)". A number with no dash gets no label.
     	                    if(smList.get(i).getNumber() != null && !"null".equals(smList.get(i).getNumber())) {
     	                    	String[] number = smList.get(i).getNumber().split("-");
-    	                    	bh = "(" + number[number.length-2] + "-" + number[number.length-1] + ")";
+    	                    	if(number.length >= 2)
+    	                    		bh = "(" + number[number.length-2] + "-" + number[number.length-1] + ")";
     	                    }    	                 
     	                    map.put("SampleId", smList.get(i).getSampleId());
     	                    map.put("SampleName", smList.get(i).getSampleName()+bh);
