@@ -113,11 +113,15 @@ public class SampleManageNFCFragment extends Fragment
 				{
 				case 0:
 					mDialog.cancel();
+					if (getActivity() == null)
+						break;
 					Toast.makeText(getActivity(), msg.getData().getString("result"), Toast.LENGTH_LONG).show();
 					
 					break;
 				case 1:
 					mDialog.cancel();
+					if (getActivity() == null)
+						break;
 					Bundle b=new Bundle();
 					b.putString(SampleManageSuccessActivity.SUPERVISECODE, msg.getData().getString("result"));
 					// Tab index is reset to 0 before leaving, so the next visit to the tabs starts

@@ -86,12 +86,16 @@ public class SampleManageQRFragment extends Fragment implements IActivityHandler
 			{
 			case 0:
 				mDialog.cancel();
+				if (getActivity() == null)
+					break;
 				Toast.makeText(getActivity(), msg.getData().getString("result"), Toast.LENGTH_LONG).show();
 				// 继续扫描
 				capture.restartPreview();
 				break;
 			case 1:
 				mDialog.cancel();
+				if (getActivity() == null)
+					break;
 				Bundle b = new Bundle();
 				b.putString(SampleManageSuccessActivity.SUPERVISECODE, msg.getData().getString("result"));
 				AppData.TabIndex = 0;

@@ -70,6 +70,8 @@ public class WitnessSampleFragment extends ListFragment {
                 Bundle data = msg.getData();
                 
                 String result = data.getString("result");
+                if(getActivity()==null)
+                	break;
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
                 // Errors flagged goBack close the hosting activity after the toast.
                 boolean goBack=data.getBoolean("goBack", false);

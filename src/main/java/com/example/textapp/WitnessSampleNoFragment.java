@@ -164,6 +164,8 @@ public class WitnessSampleNoFragment extends ListFragment {
 			switch (msg.what) {
 			case 0:
 				mDialog.cancel();
+				if (getActivity() == null)
+					break;
 				Bundle bundle0 = msg.getData();
 				Toast.makeText(getActivity(), bundle0.getString("result"), Toast.LENGTH_SHORT).show();
 				// A reply can ask the host screen to close, through the goBack flag, alongside its
