@@ -112,7 +112,7 @@ public class NFCActivity extends Activity {
         // The first four bytes of the reversed tag id become an int, which can be negative, padded
         // with leading zeros to 10 characters.
         int i= UtilTool.bytes2Int(UtilTool.reverseOrder(tag.getId()),0,4);
-        String card=UtilTool.BeforeFill(String.valueOf(i), 10, '0');
+        String card=UtilTool.BeforeFill(String.valueOf(i & 0xFFFFFFFFL), 10, '0');
 
         Log.i("nfc-id",card);
         Intent data = new Intent();

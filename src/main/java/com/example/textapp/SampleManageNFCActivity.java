@@ -144,7 +144,7 @@ public class SampleManageNFCActivity extends Activity
 				int i = UtilTool.bytes2Int(UtilTool.reverseOrder(bb), 0, 4);
 				// Left-pads with '0' to 10 characters so a tag id takes the same form as a typed
 				// code, e.g. 12345 becomes 0000012345.
-				String card = UtilTool.BeforeFill(String.valueOf(i), 10, '0');
+				String card = UtilTool.BeforeFill(String.valueOf(i & 0xFFFFFFFFL), 10, '0');
 				Log.i("nfc-id", card);
 				AddSupervisionCode(card);
 			}

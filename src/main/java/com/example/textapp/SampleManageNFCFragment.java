@@ -79,7 +79,7 @@ public class SampleManageNFCFragment extends Fragment
 		int i = UtilTool.bytes2Int(UtilTool.reverseOrder(tag.getId()), 0, 4);
 		// Padded to 10 characters so the text watcher and NFC paths produce codes of the same
 		// length.
-		String card = UtilTool.BeforeFill(String.valueOf(i), 10, '0');
+		String card = UtilTool.BeforeFill(String.valueOf(i & 0xFFFFFFFFL), 10, '0');
 		Log.i("nfc-id", card);
 		AddSupervisionCode(card);
 

@@ -115,7 +115,7 @@ public class WitnessSampleNFCActivity  extends Activity{
 				// The tag ID is reversed and its first four bytes read as an int, then left-padded
 				// with '0' to ten digits, the same length the text field accepts.
 				int i = UtilTool.bytes2Int(UtilTool.reverseOrder(bb),0,4);
-				String card = UtilTool.BeforeFill(String.valueOf(i),10, '0');
+				String card = UtilTool.BeforeFill(String.valueOf(i & 0xFFFFFFFFL),10, '0');
 				Log.i("nfc-id", card);
 				AddSupervisionCode(card);
 			}
@@ -158,10 +158,10 @@ public class WitnessSampleNFCActivity  extends Activity{
 					
 					Bundle b = new Bundle();
 					// A result of the form "code|category" gives ss[0] and ss[1]; a result without
-					// '|' has no ss[1].
+					// '|' has no ss[1] and gets an empty category.
 					String[] ss = bundle1.getString("result").split("\\|");
 					b.putString(WitnessSampleShowActivity.SUPERVISECODE,ss[0]);
-					b.putString(WitnessSampleShowActivity.SUPERVISECATEGORY, ss[1]);
+					b.putString(WitnessSampleShowActivity.SUPERVISECATEGORY, ss.length > 1 ? ss[1] : "");
 					
 					Intent intent = new Intent();
 					intent.putExtras(b);

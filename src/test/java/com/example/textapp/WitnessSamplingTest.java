@@ -221,12 +221,12 @@ public class WitnessSamplingTest extends ServerTestBase {
 		Activity codes = bindScreen(openForm("S-0001"), 1);
 		readCard(codes, 412345801L);
 		waitForRows(codes, R.id.iccodelist, 1);
-		readCard(codes, 412345802L);
+		readCard(codes, 3412345802L);
 		waitForRows(codes, R.id.iccodelist, 2);
 		bind(codes, R.id.bt_bindcode);
 		assertEquals(Activity.RESULT_OK, shadowOf(codes).getResultCode());
 		assertEquals("1", call("ValidSuperviseCode?ProjectGuid=T-1-1&FringeCode=SC-1011"));
-		assertEquals("1", call("ValidSuperviseCode?ProjectGuid=T-1-1&FringeCode=0412345802"));
+		assertEquals("1", call("ValidSuperviseCode?ProjectGuid=T-1-1&FringeCode=3412345802"));
 	}
 
 	/** The latest dialog once it offers a button with this text. */
