@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -179,6 +180,18 @@ public class WitnessTabActivity extends FragmentActivity implements ActionBar.Ta
                     // Any position beyond the two tabs is a programming error and fails fast.
                     throw new IllegalStateException("No fragment at position "+position);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+		{
+            // After recreation the pager reuses its restored fragments, so track those instances.
+            Object item = super.instantiateItem(container, position);
+            if (position == TAB_INDEX_ONE)
+                mFragment1 = (WFragment1) item;
+            else if (position == TAB_INDEX_TWO)
+                mFragment2 = (WFragment2) item;
+            return item;
         }
 
         @Override
