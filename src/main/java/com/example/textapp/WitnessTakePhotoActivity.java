@@ -78,6 +78,7 @@ public class WitnessTakePhotoActivity extends Activity implements
 	private TestUnitSampleCheck Samples;
 	
 	private PositionManager positionManager;
+	private Thread.UncaughtExceptionHandler previousHandler;
 	
 	private ImageButton btResend, btDelete, btEnd;
 
@@ -90,6 +91,7 @@ public class WitnessTakePhotoActivity extends Activity implements
 		setContentView(R.layout.activity_witnesssample_taskpictures);
 		
 		//设置全局异常捕获类
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("WitnessTakePhotoActivity", "WitnessTakePhotoActivity->onCreate");
 
@@ -159,6 +161,9 @@ public class WitnessTakePhotoActivity extends Activity implements
 	protected void onDestroy() {
 		// This stops location sampling that was started in onCreate.
 		positionManager.destroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+		}
 		super.onDestroy();
 	}
 
@@ -174,11 +179,12 @@ public class WitnessTakePhotoActivity extends Activity implements
 			mDialog.show();// 启动进度对话框
 		}
 		String testUnitGuid = Samples.getTestUnitGuid();
-		// With no test unit guid, no request is sent. The progress dialog stays up and getData is
-		// never reached.
+		// With no test unit guid, no request is sent and the photo list is loaded directly.
 		if (testUnitGuid != null && !"".equals(testUnitGuid)) {
 			new Thread(new GetBaiduPointsExRunnable(
 					address, token, testUnitGuid, handler)).start();
+		} else {
+			getData();
 		}
 	}
 
@@ -491,6 +497,9 @@ public class WitnessTakePhotoActivity extends Activity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->WitnessTakePhotoActivity", ex.toString());  //写错误到日志
+		if (previousHandler != null && previousHandler != this) {
+			previousHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	@Override
