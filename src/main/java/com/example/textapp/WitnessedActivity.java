@@ -3,6 +3,7 @@ package com.example.textapp;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -26,10 +27,16 @@ public class WitnessedActivity extends Activity
 	private LinearLayout linearLayout;
 	private List<ElementInfo> elementList = new ArrayList<ElementInfo>();
 	/**
-	 * Built when the activity object is constructed, so it exists before any lifecycle method
-	 * runs.
+	 * Built in onCreate, once the activity's base context is attached.
 	 */
-	private LinearLayout empty=new LinearLayout(this);
+	private LinearLayout empty;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		empty=new LinearLayout(this);
+	}
 	
 	private ProgressDialog mDialog = null;
 	private AppData ad;
