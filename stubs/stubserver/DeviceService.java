@@ -11,7 +11,7 @@ import java.util.List;
 
 import stubserver.StubServer.Req;
 
-/** SecurityDeviceWebSvr (contract 2: devices, positions, pictures, conclusions) and DetectTaskWebSvr (3: on-site tasks). */
+/** SecurityDeviceWebSvr (devices, positions, pictures, conclusions) and DetectTaskWebSvr (on-site tasks). */
 final class DeviceService {
 	private static final String[] DEVICE = { "Guid", "SafetyRecord", "PropertyRecord", "DeviceTypeCode", "DeviceType",
 			"InstallUnit", "CommissionUnit", "InspectionType", "InspectionTypeCode", "ProjectName", "State", "AuditMan",

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer.Req;
 
 /**
- * MobileDeviceWebSvr, lab and delivery side (contract 1.16-1.35): sample receipt (收样), commission registration
+ * MobileDeviceWebSvr, lab and delivery side: sample receipt (收样), commission registration
  * (委托登记), witness delivery (见证送样), test reports, laboratory points, enterprise / person checks.
  */
 final class LabService {

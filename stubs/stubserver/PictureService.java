@@ -20,7 +20,7 @@ import java.util.UUID;
 import stubserver.StubServer.Req;
 
 /**
- * Picture server (contract 4): multipart upload (RemoteUpload.Remote), images under /tmp/<Path>/<MD5>[-thumb]<ext>,
+ * Picture server: multipart upload (RemoteUpload.Remote), images under /tmp/<Path>/<MD5>[-thumb]<ext>,
  * files (PDF reports, apk) under /Tmp/<path>. Uploaded photos are Upload records in the Uploads section.
  */
 final class PictureService {
@@ -78,7 +78,7 @@ final class PictureService {
 		}
 	}
 
-	/** Multipart read of the app's upload (4.1): the photo part, then the parameter parts. */
+	/** Multipart read of the app's upload: the photo part, then the parameter parts. */
 	private void upload(HttpExchange ex, Req r) throws Exception {
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		int bi = ct.indexOf("boundary=");

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer.Req;
 
 /**
- * MobileDeviceWebSvr, sampling side (contract 1.1-1.15, 1.36, 1.37, GetAppVersion): login, rights, forms,
+ * MobileDeviceWebSvr, sampling side: login, rights, forms,
  * projects, material categories, samples of the sampler and the witness, supervise codes.
  */
 final class SampleService {
@@ -300,7 +300,7 @@ final class SampleService {
 		return x.close("Data").close("Message").toString();
 	}
 
-	/** Form definition + CurrTime + Ext + <样品> values (1.7); sheet adds the 送检单 tags (1.37). */
+	/** Form definition + CurrTime + Ext + <样品> values; sheet adds the 送检单 tags. */
 	private String sampleXml(Req r, Rec sm, boolean sheet) {
 		Rec t = tender(sm.get("tender")), p = t.tag.equals("Project") ? t : t.parent;
 		String ext = point(t).isEmpty() ? point(t.parent) : point(t);

@@ -222,7 +222,7 @@ public class StubServer {
 
 	static String okText(String text) { return ok(Xml.clean(text)); }
 
-	/** The exact success body of R3/R4 endpoints. */
+	/** The success body of the endpoints that answer an empty string (add, edit, delete, bind, audit). */
 	static final String EMPTY = "<string></string>";
 
 	static String now() { return fmt(new Date()); }

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-20: commission registration (委托登记) of received samples, and the registered ones. */
+/** Commission registration (委托登记) of received samples, and the registered ones. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommissionRegistrationTest extends ServerTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: addresses, form definitions, log in, registration notes, the menu by rights. */
+/** Addresses, form definitions, log in, registration notes, the menu by rights. */
 public class LoginAndMenuTest extends ServerTestBase {
 
 	private Activity typeAndLogin(String user, String password) throws Exception {

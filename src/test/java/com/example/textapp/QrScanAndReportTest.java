@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 13-14: the scanner started from the menu, and the verification of a scanned test report. */
+/** The scanner started from the menu, and the verification of a scanned test report. */
 public class QrScanAndReportTest extends ServerTestBase {
 	private static final String REPORT = "5f0c7a1e-3b2d-4c8e-9a61-2d4b8c0e7f13";
 

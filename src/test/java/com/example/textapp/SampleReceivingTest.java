@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: receiving samples at the test unit (收样管理) by QR code, chip and the day list. */
+/** Receiving samples at the test unit (收样管理) by QR code, chip and the day list. */
 public class SampleReceivingTest extends ServerTestBase {
 
 	/** Taps the menu tile with the given icon on ManageActivity (after its rights have arrived). */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: a project routed by role, a new sample on the dynamic form, the sampler's own samples. */
+/** A project routed by role, a new sample on the dynamic form, the sampler's own samples. */
 public class SamplerSamplesTest extends ServerTestBase {
 
 	/** From the menu tile 见证取样 to the project list, as ManageActivity starts it. */

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17 (现场检测): the tester's tasks, the four photo groups, uploads and counts, gates, completion. */
+/** On-site detection (现场检测): the tester's tasks, the four photo groups, uploads and counts, gates, completion. */
 public class SceneTaskTest extends ServerTestBase {
 
 	private ActivityController<SceneTaskListActivity> listScreen;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerState;
 
-/** Jobs 15-16 (设备检验): devices, their positions and pictures, a position's photos and conclusion. */
+/** Device inspection (设备检验): devices, their positions and pictures, a position's photos and conclusion. */
 public class SecurityDeviceTest extends ServerTestBase {
 
 	/** 设备检验 opened from the menu as wangwu (right 10260004); waits for the device list. */

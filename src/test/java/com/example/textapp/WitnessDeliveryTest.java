@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21-24: witness delivery (见证送样): collect, review, photograph and complete at the lab, history. */
+/** Witness delivery (见证送样): collect, review, photograph and complete at the lab, history. */
 public class WitnessDeliveryTest extends ServerTestBase {
 	private static final String TAG = "android:switcher:" + R.id.vp_detectunitsamplemge + ":";
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-12: the witness form, supervision codes by QR and by card, witness photos, completion, witnessed list. */
+/** The witness form, supervision codes by QR and by card, witness photos, completion, witnessed list. */
 public class WitnessSamplingTest extends ServerTestBase {
 	/** Tender T-1-1 as ProjectsListActivity passes it to the witness tabs. */
 	private static final String POINTS = "[{\"lng\":104.175,\"lat\":30.485},{\"lng\":104.185,\"lat\":30.485},"
