@@ -44,7 +44,7 @@ public class SampleTabActivity extends FragmentActivity  implements ActionBar.Ta
 	 * Index of the page last selected by a swipe or tab. It starts at 0 because onPageSelected is
 	 * not called for the first page.
 	 */
-	private int getItem=0;
+	private int currentItem=0;
 
 	@Override
 	protected void onResume() {
@@ -122,7 +122,7 @@ public class SampleTabActivity extends FragmentActivity  implements ActionBar.Ta
 						ActionBar actionBar = getActionBar();
 						// The index is recorded before the tab is selected, so the refresh handler
 						// sees the current page.
-						getItem=position;
+						currentItem=position;
 						actionBar.setSelectedNavigationItem(position);
 					}
 				});
@@ -166,11 +166,11 @@ public class SampleTabActivity extends FragmentActivity  implements ActionBar.Ta
 				finish();
 			} else if (v.getId() == R.id.btnListRefresh) {
 				// Refresh reloads only the visible page. Any index other than 0 or 1 does nothing.
-				if(getItem==0)
+				if(currentItem==TAB_INDEX_ONE)
 				{
 					mFragment1.GetMaterialData();
 				}
-				else if (getItem==1)
+				else if (currentItem==TAB_INDEX_TWO)
 				{
 					mFragment2.getData();
 				}

@@ -55,7 +55,7 @@ public class SupervisionCodeActivity extends Activity {
 	private static final int SCANCODE = 1;
 	private int codeNum=0;
 	private Bundle bd;
-	private String ProjectName="",ProjectGuid="",MaterialID="",data="",getCode="";
+	private String ProjectName="",ProjectGuid="",MaterialID="",data="",scannedCode="";
 	private ArrayList<HashMap<String, Object>> mData;
 	private ProgressDialog mDialog;
 	public class ViewHolder {
@@ -313,12 +313,12 @@ public class SupervisionCodeActivity extends Activity {
 		case SCANCODE:
 			if (resultCode == RESULT_OK) {
 				// The scanner returns the code through AppData, not through the result Intent.
-				getCode=ad.getSuperviseCode();
-				if (getCode.length()>0){
+				scannedCode=ad.getSuperviseCode();
+				if (scannedCode.length()>0){
 					// A duplicate is rejected before the network check, so no server request is
 					// sent for it.
-					if (!Exist(getCode)){
-						ValidCodeTask	spt=new ValidCodeTask(getCode);
+					if (!Exist(scannedCode)){
+						ValidCodeTask	spt=new ValidCodeTask(scannedCode);
 						spt.execute();
 					}
 					else {
@@ -415,9 +415,9 @@ public class SupervisionCodeActivity extends Activity {
 				// The new entry's sequence number is one past the current size, keeping the
 				// numbers 1..n in step with the list positions.
 				map.put("sequenceNum",mData.size()+1);
-				// The value stored is the getCode field, which holds the latest scan, not this
+				// The value stored is the scannedCode field, which holds the latest scan, not this
 				// task's own Supervisecode.
-				map.put("code", getCode);
+				map.put("code", scannedCode);
 				mData.add(map);
 				adap=new CodeAdapter(SupervisionCodeActivity.this,mData);
 				listView.setAdapter(adap);
