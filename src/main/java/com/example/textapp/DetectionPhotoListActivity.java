@@ -109,7 +109,7 @@ public class DetectionPhotoListActivity extends Activity {
 				mDialog.cancel();
 				Bundle bundle = msg.getData();
 				Toast.makeText(getApplicationContext(),
-						bundle.getString("result"), 0).show();
+						bundle.getString("result"), Toast.LENGTH_SHORT).show();
 				if (bundle.getBoolean("goBack", false)) {
 					finish();
 				}
@@ -226,7 +226,7 @@ public class DetectionPhotoListActivity extends Activity {
 					break;
 
 				default:
-					Toast.makeText(getApplicationContext(), "没有网络，请检查设置！", 0)
+					Toast.makeText(getApplicationContext(), "没有网络，请检查设置！", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -317,7 +317,7 @@ public class DetectionPhotoListActivity extends Activity {
 			in.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
 			startActivityForResult(in, RESULT_CAPTURE_IMAGE);// 照相
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(getApplicationContext(), "启动相机失败！", 0).show();
+			Toast.makeText(getApplicationContext(), "启动相机失败！", Toast.LENGTH_SHORT).show();
 		}
 		return picName;
 	}
@@ -352,7 +352,7 @@ public class DetectionPhotoListActivity extends Activity {
 			GpsData gpsData = Locator.instance(getApplicationContext())
 					.getData();
 			if (gpsData == null) {
-				Toast.makeText(getApplicationContext(),"获取定位数据失败，不能拍照！", 1).show();
+				Toast.makeText(getApplicationContext(),"获取定位数据失败，不能拍照！", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -396,7 +396,7 @@ public class DetectionPhotoListActivity extends Activity {
 				Toast.makeText(
 						getApplicationContext(),
 						"图片太大或内存不够，已放弃处理！如反复出现此提示请重启程序。"
-						,1).show();
+						,Toast.LENGTH_LONG).show();
 						return;
 			}
 
@@ -461,7 +461,7 @@ public class DetectionPhotoListActivity extends Activity {
 
 			default:
 				Toast.makeText(getApplicationContext(),
-						"没有网络，图片已保存在本地，请稍后发送！", 1).show();
+						"没有网络，图片已保存在本地，请稍后发送！", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -473,7 +473,7 @@ public class DetectionPhotoListActivity extends Activity {
 	private void sendImage() {
 		// A size of 1 means the list holds only the camera tile.
 		if (picList == null || picList.size() == 1) {
-			Toast.makeText(getApplicationContext(), "没有图片！", 0).show();
+			Toast.makeText(getApplicationContext(), "没有图片！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -486,7 +486,7 @@ public class DetectionPhotoListActivity extends Activity {
 			}
 		}
 		if (sendItemCount == 0) {
-			Toast.makeText(getApplicationContext(), "请至少选中一张图片！", 0).show();
+			Toast.makeText(getApplicationContext(), "请至少选中一张图片！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -549,7 +549,7 @@ public class DetectionPhotoListActivity extends Activity {
 		protected void onPreExecute() {
 			String pictureAddress = ad.getPictrueAddress();
 			if ("".equals(pictureAddress)) {
-				Toast.makeText(getApplicationContext(), "请先设置图片发送地址！", 1)
+				Toast.makeText(getApplicationContext(), "请先设置图片发送地址！", Toast.LENGTH_LONG)
 						.show();
 				if (!buttonSend) {
 					cancel(true);
@@ -617,7 +617,7 @@ public class DetectionPhotoListActivity extends Activity {
 				picList.get(locationInAdapter).put("state", "发送失败");
 				simpleAdapter.notifyDataSetChanged();
 				// 提示信息
-				Toast.makeText(getApplicationContext(), result.getCode(), 1)
+				Toast.makeText(getApplicationContext(), result.getCode(), Toast.LENGTH_LONG)
 						.show();
 			}
 			if (!buttonSendImage) {
@@ -652,7 +652,7 @@ public class DetectionPhotoListActivity extends Activity {
 				imglist.get(position).setSelected(!check);
 				simpleAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "点击了无效项！", 1).show();
+				Toast.makeText(getApplicationContext(), "点击了无效项！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -687,7 +687,7 @@ public class DetectionPhotoListActivity extends Activity {
 			if (v.getId() == R.id.bt_submit) {
 				// conclusion stays empty until a radio button is chosen.
 				if ("".equals(conclusion)) {
-					Toast.makeText(getApplicationContext(), "请先选择检验结论！", 0)
+					Toast.makeText(getApplicationContext(), "请先选择检验结论！", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -695,7 +695,7 @@ public class DetectionPhotoListActivity extends Activity {
 				int nettype = UtilTool
 						.getNetworkState(DetectionPhotoListActivity.this);
 				if (nettype == 0) {
-					Toast.makeText(getApplicationContext(), "没有网络，请检查设置！", 0)
+					Toast.makeText(getApplicationContext(), "没有网络，请检查设置！", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -736,7 +736,7 @@ public class DetectionPhotoListActivity extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(getApplicationContext(),
-												"图片太大或者内存不足，程序无法继续运行，请重启程序！", 1)
+												"图片太大或者内存不足，程序无法继续运行，请重启程序！", Toast.LENGTH_LONG)
 												.show();
 									}
 								});

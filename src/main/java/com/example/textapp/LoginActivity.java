@@ -531,7 +531,7 @@ public class LoginActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 100:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				String loginAddress = b.getString("loginAddress");
 				String pictrueAddress = b.getString("pictrueAddress");

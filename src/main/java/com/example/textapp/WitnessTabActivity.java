@@ -115,10 +115,10 @@ public class WitnessTabActivity extends FragmentActivity implements ActionBar.Ta
             {
                 switch ( state )
                 {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         break;
 
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         break;
                 }
 
@@ -258,11 +258,11 @@ public class WitnessTabActivity extends FragmentActivity implements ActionBar.Ta
 			else if(v.getId() == R.id.btnListRefresh)
 			{
 				// Only the page currently shown is reloaded; the other keeps its old data.
-				if(currentItem == 0)
+				if(currentItem == TAB_INDEX_ONE)
 				{
 					mFragment1.getData();
 				}
-				else if(currentItem == 1)
+				else if(currentItem == TAB_INDEX_TWO)
 				{
 					mFragment2.getData();
 				}
