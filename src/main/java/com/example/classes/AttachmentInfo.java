@@ -566,27 +566,27 @@ public class AttachmentInfo extends BaseObject implements Parcelable {
 			String personGuid) {
 		Map<String, Object> spt_params = new HashMap<String, Object>();
 
-		spt_params.put("Token", token);
-		spt_params.put("dataGuid", getSampleGuid());
+		spt_params.put(TOKEN, token);
+		spt_params.put(SAMPLEGUID, getSampleGuid());
 		// Numbers are sent as strings. For example Index 3 becomes "3" and Latitude 30.5 becomes
 		// "30.5".
-		spt_params.put("Index", String.valueOf(getIndex()));
-		spt_params.put("vmGuid", "");
-		spt_params.put("FileName", getFileName());
-		spt_params.put("CellInfo", "");
-		spt_params.put("Latitude", Double.toString(getLatitude()));
-		spt_params.put("Longitude", Double.toString(getLongitude()));
-		spt_params.put("GType", Integer.toString(getGType()));
-		spt_params.put("PosAddress", getPosAddress());
-		spt_params.put("PosTime", getPosTime());
+		spt_params.put(INDEX, String.valueOf(getIndex()));
+		spt_params.put(VMGUID, "");
+		spt_params.put(FILENAME, getFileName());
+		spt_params.put(CELLINFO, "");
+		spt_params.put(LATITUDE, Double.toString(getLatitude()));
+		spt_params.put(LONGITUDE, Double.toString(getLongitude()));
+		spt_params.put(GTYPE, Integer.toString(getGType()));
+		spt_params.put(POSADDRESS, getPosAddress());
+		spt_params.put(POSTIME, getPosTime());
 		// Calling this can fix PhotoDate to the current time if it was unset.
-		spt_params.put("PhotoDate", getPhotoDate());
-		spt_params.put("Remark", "");
-		spt_params.put("Description", "");
+		spt_params.put(PHOTODATE, getPhotoDate());
+		spt_params.put(REMARK, "");
+		spt_params.put(DESCRIPTION, "");
 		spt_params.put("oper", oper);
 		spt_params.put("PersonGuid", personGuid);
 		spt_params.put("AttachmentsCategories", "手机");
-		spt_params.put("PicPos", "");
+		spt_params.put(PICPOS, "");
 		spt_params.put("thumb", true);
 		spt_params.put("MaterialType", getMaterialType());
 

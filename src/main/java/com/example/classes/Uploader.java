@@ -82,7 +82,7 @@ public class Uploader {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("accept-language", "zh-cn,zh;q=5");
-			conn.setRequestProperty("Charset", "utf-8");
+			conn.setRequestProperty("Charset", CHARSET);
 			conn.setRequestProperty("Content-Type", MUTIPART_FORMDATA + ";boundary=" + BOUNDARY);
 			// 设置DataOutputStream
 			DataOutputStream ds;
@@ -142,7 +142,7 @@ public class Uploader {
 
 			// 发送请求，获取服务器返回结果
 			int res = conn.getResponseCode();
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				rst.setSuccess(true);
 				String line = conn.getResponseMessage();
 				// On 200 the HTTP status message, not the response body, is stored as the result

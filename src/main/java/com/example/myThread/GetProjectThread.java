@@ -59,7 +59,7 @@ public class GetProjectThread implements Runnable {
 			int rscode = conn.getResponseCode();
 			// Any status other than 200, including other 2xx codes, is reported as a connection
 			// failure with that code.
-			if (rscode == 200) {
+			if (rscode == HttpURLConnection.HTTP_OK) {
 
 				InputStream in = conn.getInputStream();
 				Object[] rst = MyFunction.getProjectList(in);

@@ -384,7 +384,7 @@ public class ImageInfoManager {
 	public static int queryPositionPicCount(DataBase myHelper, String positionGuid) {
 		SQLiteDatabase reader = myHelper.getReadableDatabase();
 		// Counts every image for the position whether sent or not.
-		Cursor cursor = reader.query("ImageInfo", new String[] { "Guid" }, "MaterialGuiD=?", new String[] { positionGuid }, null, null, null);
+		Cursor cursor = reader.query(TABLENAME, new String[] { "Guid" }, "MaterialGuiD=?", new String[] { positionGuid }, null, null, null);
 		int result = cursor.getCount();
 		cursor.close();
 		return result;
@@ -396,7 +396,7 @@ public class ImageInfoManager {
 	public static int queryPositionPicUploadCount(DataBase myHelper, String positionGuid) {
 		SQLiteDatabase reader = myHelper.getReadableDatabase();
 		// Counts only rows with IsSend exactly 1.
-		Cursor cursor = reader.query("ImageInfo", new String[] { "Guid" }, "MaterialGuiD=? and IsSend=1", new String[] { positionGuid }, null, null, null);
+		Cursor cursor = reader.query(TABLENAME, new String[] { "Guid" }, "MaterialGuiD=? and IsSend=1", new String[] { positionGuid }, null, null, null);
 		int result = cursor.getCount();
 		cursor.close();
 		return result;

@@ -133,7 +133,7 @@ public class Fragment1 extends Fragment {
 	        	 // Only the connect timeout is set, so a slow read can still block this thread.
 	        	 conn.setConnectTimeout(5 * 1000);
 	        	 conn.setRequestMethod("GET");
-	        	 if(conn.getResponseCode()==200){       		
+	        	 if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){       		
 	        		 in=conn.getInputStream();
 	        		 // 从输入流中解析取出内容
 	        		 Object rst[]=MyFunction.getMaterialType(in);

@@ -608,7 +608,7 @@ public class LocationPictrueListActivity extends Activity {
 				msg.what=1;
 				// Only HTTP 200 is parsed as a service reply. Any other status is reported with
 				// its code, and the screen stays open.
-				if(conn.getResponseCode()==200){
+				if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 					
 					InputStream in=conn.getInputStream();
 					ResponseCode rc=MyFunction.modifyDeviceState(in);
@@ -712,7 +712,7 @@ public class LocationPictrueListActivity extends Activity {
 			    connection.setRequestMethod("POST"); 			    
 			    connection.setRequestProperty("Connection", "Keep-Alive");
 			    connection.setRequestProperty("accept-language","zh-cn,zh;q=5");
-			    connection.setRequestProperty("Charset", "utf-8");
+			    connection.setRequestProperty("Charset", CHARSET);
 			    connection.setRequestProperty("Content-Type", MUTIPART_FORMDATA+";boundary="+ BOUNDARY);
 			    DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
 			    // This line opens the file part of the body. The closing line uses PREFIX +
@@ -747,7 +747,7 @@ public class LocationPictrueListActivity extends Activity {
 			    outputStream.flush();
 			    
 			    int serverResponseCode = connection.getResponseCode();
-		        if (serverResponseCode == 200 ) {	
+		        if (serverResponseCode == HttpURLConnection.HTTP_OK ) {	
 		        	rc.setSuccess(true);
 		        	String serverResponseMessage=connection.getResponseMessage();
 		        	rc.setCode(serverResponseMessage.toString().trim());	            

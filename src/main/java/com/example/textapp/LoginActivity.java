@@ -323,7 +323,7 @@ public class LoginActivity extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
 			conn.setConnectTimeout(60 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				UserInfo u = new UserInfo();
 				ResponseCode rc = new ResponseCode();
@@ -403,7 +403,7 @@ public class LoginActivity extends Activity {
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					Object[] rst = MyFunction.readXmlWhenUpdateDB(in);// 从配置文件中获取数据
 					if (!(Boolean) rst[0]) {

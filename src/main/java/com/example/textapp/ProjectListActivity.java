@@ -184,7 +184,7 @@ public class ProjectListActivity extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				// 获取到网页数据
 				Object[] rst = MyFunction.getProjectListOld(in);

@@ -248,7 +248,7 @@ public class SettingActivity extends Activity {
 				conn.setRequestMethod("GET");
 				// The body is parsed only on HTTP 200. Any other status becomes an error message
 				// carrying that code.
-				if(conn.getResponseCode()==200){
+				if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 					InputStream in=conn.getInputStream(); 
 					// The result array holds: [0] a Boolean success flag, [1] to [3] the form,
 					// element and option lists, and [4] the parse error message.

@@ -226,7 +226,7 @@ public class ShowSample extends Activity {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 		
 				Object[] rst = MyFunction.getAllSampleData(in);

@@ -389,7 +389,7 @@ public class SupervisionCodeActivity extends Activity {
 				conn.setRequestMethod("GET");
 				// Only HTTP 200 is parsed. Any other status becomes a message with that code, and
 				// that message falls through to the toast in onPostExecute.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					ResponseCode rc=MyFunction.ValidSuperviseCode(in);
 					result=rc.getError();

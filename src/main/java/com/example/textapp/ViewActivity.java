@@ -94,7 +94,7 @@ public class ViewActivity extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// isReady is set on every path, including failures, so it means the request
 				// finished, not that it succeeded.
 				this.isReady=true;

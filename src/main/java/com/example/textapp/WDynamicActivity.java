@@ -1305,7 +1305,7 @@ public class WDynamicActivity extends Activity implements ICalDistance{
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				// 判断请求的状态,如果为200就是成功
-				if (conn.getResponseCode() ==200) {
+				if (conn.getResponseCode() ==HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					Object[] rst = MyFunction.getData(in);
 					// Result layout: [0] success flag, [1] form info or error text, [2] elements,

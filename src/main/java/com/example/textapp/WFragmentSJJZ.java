@@ -137,7 +137,7 @@ public class WFragmentSJJZ extends ListFragment {
 				conn.setRequestMethod("GET");
 				// Any status other than 200 is reported through the same error message, what 0,
 				// with the code in the text.
-				if(conn.getResponseCode()==200){
+				if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 					//成功读取数据
 					InputStream in=conn.getInputStream();
 					Object[] rst=MyFunction.getSampleList(in);

@@ -115,7 +115,7 @@ public class WitnessTakePhotoActivity extends Activity implements
 		}
 
 		db = DataBase.getInstance(getApplicationContext());
-		gvImageInfo1 = new GvImageInfo("见证送样");
+		gvImageInfo1 = new GvImageInfo(JZSY);
 		
 		//取得定位点数目
 		int cnt = app.getServerConfig(true).getMessageAsInt("pointCount", 16);
