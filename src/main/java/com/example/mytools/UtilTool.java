@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -232,7 +233,7 @@ public class UtilTool {
 		Bitmap b = decodeFile(path, MAX_IMAGE_SIZE);
 		if (b == null) {
 			b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xffffffff);
+			b.eraseColor(Color.WHITE);
 		}
 		return b;
 	}
@@ -264,7 +265,7 @@ public class UtilTool {
 			int[] pixels = new int[width * height];
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					pixels[y * width + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+					pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 				}
 			}
 			return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
