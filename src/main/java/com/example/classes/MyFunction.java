@@ -291,7 +291,7 @@ public class MyFunction {
 		for (Iterator iterator = ESCAPES.keySet().iterator(); iterator
 				.hasNext();) {
 			String key = (String) iterator.next();
-			String val = (String) ESCAPES.get(key);
+			String val = ESCAPES.get(key);
 			s = s.replaceAll(key, val);
 		}
 		return s;
@@ -1841,9 +1841,9 @@ public class MyFunction {
 		// division. A square image matches neither branch and keeps be=1. The decoder may round
 		// inSampleSize down to a power of two.
 		if (width > height && width > w) {// 如果宽度大的话根据宽度固定大小缩放
-			be = (int) (newOpts.outWidth / w);
+			be = newOpts.outWidth / w;
 		} else if (width < height && height > h) {// 如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / h);
+			be = newOpts.outHeight / h;
 		}
 		// A file that cannot be read reports its width and height as -1 or 0, which leaves be=1.
 		if (be <= 0)

@@ -96,7 +96,7 @@ public class Uploader {
 			ds.writeBytes(LINEEND);
 
 			// 写文件内容
-			int maxBufferSize = (int) (1 * 1024 * 1024); // 大于1MB分批上报
+			int maxBufferSize = 1 * 1024 * 1024; // 大于1MB分批上报
 			FileInputStream fis = new FileInputStream(filePath);
 			// available() is used as the file size, so total and the percentages assume it returns
 			// the whole remaining length.

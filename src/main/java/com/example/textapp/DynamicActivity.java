@@ -659,8 +659,8 @@ public class DynamicActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					AlertDialog.Builder builder = new AlertDialog.Builder((Context) cotxt);
-					View view = View.inflate((Context) cotxt,
+					AlertDialog.Builder builder = new AlertDialog.Builder(cotxt);
+					View view = View.inflate(cotxt,
 							R.layout.datetime, null);
 
 					final DatePicker datePicker = (DatePicker) view
@@ -882,10 +882,10 @@ public class DynamicActivity extends Activity {
 						Switch sw = CreateSwitch(data);
 						linearLayout.addView(sw);
 					} else if ("DateTime".equals(type[0])) {
-						EditText et = CreateDateTime((ElementInfo) data);
+						EditText et = CreateDateTime(data);
 						linearLayout.addView(et);
 					} else if ("DateTimeBox".equals(type[0])) {
-						EditText et = (EditText) CreateDateTimeBox((ElementInfo) data);
+						EditText et = CreateDateTimeBox(data);
 						linearLayout.addView(et);
 					}
 				}

@@ -47,7 +47,7 @@ public class PdfActivity extends Activity {
 				mDialog.cancel();
 				Bundle bundle = msg.getData();
 				Toast.makeText(getApplicationContext(),
-						(String) bundle.getString("result"), Toast.LENGTH_LONG)
+						bundle.getString("result"), Toast.LENGTH_LONG)
 						.show();
 				if (bundle.getBoolean("goBack", false))
 					finish();

@@ -230,7 +230,7 @@ public class SampleManageSuccessActivityEx extends Activity {
 		parameters = in.getExtras();
 		// The extras must carry SUPERVISECODE. SOURCE selects where this screen returns to.
 		superviseCode = parameters.getString(SUPERVISECODE);
-		SourceId = (int) parameters.getInt(SOURCE);
+		SourceId = parameters.getInt(SOURCE);
 		AppData ad = (AppData) getApplication();
 		address = ad.getAddress();
 		token = ad.getLoginUser().getCode();

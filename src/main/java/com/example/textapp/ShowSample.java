@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -120,8 +119,7 @@ public class ShowSample extends Activity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			elements.setLayoutParams(lp_ele);
-			ViewGroup vg = (ViewGroup) elements;
-			setContentView(vg);
+			setContentView(elements);
 		}
 		else{
 			TextView tip = new TextView(cotxt);
@@ -169,11 +167,10 @@ public class ShowSample extends Activity {
 
 			LayoutInflater inflater = LayoutInflater.from(cotxt);
 			View actionbar = inflater.inflate(R.layout.actionbar, null);
-			ViewGroup vg = (ViewGroup) elements;
 			LinearLayout.LayoutParams actionbarlp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 100);
-			vg.addView(actionbar, 0, actionbarlp);
-			setContentView(vg);
+			elements.addView(actionbar, 0, actionbarlp);
+			setContentView(elements);
 			title = (TextView) findViewById(R.id.tabtitle);
 			title.setText("扫描二维码结果");
 			img_back = (ImageButton) findViewById(R.id.img_tabback);
@@ -444,11 +441,10 @@ public class ShowSample extends Activity {
 					LinearLayout.LayoutParams.FILL_PARENT);
 			elements.setLayoutParams(lp_ele);
 			elements.addView(sv);
-			ViewGroup vg = (ViewGroup) elements;
 			LinearLayout.LayoutParams actionbarlp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 100);
-			vg.addView(actionbar, 0, actionbarlp);
-			setContentView(vg);
+			elements.addView(actionbar, 0, actionbarlp);
+			setContentView(elements);
 			img_back = (ImageButton) findViewById(R.id.img_tabback);
 			img_back.setOnClickListener(new OnClickListener() {
  

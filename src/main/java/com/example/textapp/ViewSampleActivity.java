@@ -99,8 +99,7 @@ public class ViewSampleActivity extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		elements.setLayoutParams(lp_ele);
-		ViewGroup vg = (ViewGroup) elements;
-		setContentView(vg);
+		setContentView(elements);
 	}
 
 	Handler handler = new Handler() {
@@ -176,13 +175,12 @@ public class ViewSampleActivity extends Activity {
 			// 设置actionbar
 			View actionbar = LayoutInflater.from(ViewSampleActivity.this)
 					.inflate(R.layout.actionbar, null);
-			ViewGroup vg = (ViewGroup) elements;
 			LayoutParams actionbarlp = new LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT, 100);
 			// The action bar is inserted at index 0, above the scroll view. The title and back
 			// button can only be looked up after setContentView attaches it.
-			vg.addView(actionbar, 0, actionbarlp);
-			setContentView(vg);
+			elements.addView(actionbar, 0, actionbarlp);
+			setContentView(elements);
 			title = (TextView) findViewById(R.id.tabtitle);
 			title.setText(sampleName);
 			img_back = (ImageButton) findViewById(R.id.img_tabback);

@@ -867,13 +867,13 @@ public class WDynamicActivity extends Activity implements ICalDistance{
 									.show();
 						}
 					});					
-					LinearLayout.LayoutParams lp_bindcode = new LinearLayout.LayoutParams((int)(width/3), height/17);
+					LinearLayout.LayoutParams lp_bindcode = new LinearLayout.LayoutParams(width/3, height/17);
 					lp_bindcode.leftMargin = 20;
 					bt_bindcode.setLayoutParams(lp_bindcode);	
 					linearLayout_bt.addView(bt_bindcode);	
 					
 					
-					LinearLayout.LayoutParams lp_picture = new LinearLayout.LayoutParams((int)(width/4), height/17);	
+					LinearLayout.LayoutParams lp_picture = new LinearLayout.LayoutParams(width/4, height/17);	
 					lp_picture.leftMargin = textSize/2;
 					lp_picture.rightMargin = textSize/2;
 					bt_dynamic.setLayoutParams(lp_picture);		

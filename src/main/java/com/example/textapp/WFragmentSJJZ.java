@@ -147,7 +147,7 @@ public class WFragmentSJJZ extends ListFragment {
 					if(!(Boolean)rst[0]){
 						//失败
 						Bundle bundle=new Bundle();
-						bundle.putString("error", ((Object)rst[1]).toString());
+						bundle.putString("error", rst[1].toString());
 						msg.setData(bundle);
 						msg.what=0;
 						handler.sendMessage(msg);
