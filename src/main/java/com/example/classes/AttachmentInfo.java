@@ -23,9 +23,7 @@ public class AttachmentInfo extends BaseObject implements Parcelable {
 	public static final Parcelable.Creator<AttachmentInfo> CREATOR = new Creator<AttachmentInfo>() {
 		@Override
 		public AttachmentInfo createFromParcel(Parcel source) {
-			AttachmentInfo pb = new AttachmentInfo();
-
-			return pb;
+			return new AttachmentInfo();
 		}
 
 		@Override

@@ -1249,8 +1249,7 @@ public class MyFunction {
 		baos.reset();
 		image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**

@@ -246,9 +246,7 @@ public class WitnessSampleInfo  extends DataPacket implements Serializable, Parc
 	public static final Parcelable.Creator<WitnessSampleInfo> CREATOR = new Parcelable.Creator<WitnessSampleInfo>() {  
 		 //实现从source中创建出类的实例的功能  
         public WitnessSampleInfo createFromParcel(Parcel source) {  
-        	WitnessSampleInfo wsi = new WitnessSampleInfo(source);  
-  
-            return wsi;  
+            return new WitnessSampleInfo(source);  
         }  
         //创建指定长度的原始对象数组  
         public WitnessSampleInfo[] newArray(int size) {  

@@ -124,8 +124,7 @@ public class DateItem extends DataPacket implements Serializable,Parcelable {
         int nYear = cal.get(Calendar.YEAR);
         int nMonth = cal.get(Calendar.MONTH);
         int nDay = cal.get(Calendar.DAY_OF_MONTH);
-        DateItem item=new DateItem(nYear,nMonth+1,nDay);
-        return item;
+        return new DateItem(nYear,nMonth+1,nDay);
     }
     
  

@@ -37,8 +37,7 @@ public class MapHelper {
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
 		gg_lng = z * Math.cos(theta) + 0.0065;
 		gg_lat = z * Math.sin(theta) + 0.006;
-		double[] arr = new double[] { gg_lng, gg_lat };
-		return arr;
+		return new double[] { gg_lng, gg_lat };
 	}
 	/**
 	 * 判断点是否在多边形内

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -224,8 +223,7 @@ public class DynamicActivity extends Activity {
 			LinearLayout.LayoutParams lp_ele = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			linearLayout.setLayoutParams(lp_ele);
-			ViewGroup vg = linearLayout;
-			this.setContentView(vg);
+			this.setContentView(linearLayout);
 
 			mDialog = new ProgressDialog(this);
 			mDialog.setTitle("获取数据");
@@ -901,14 +899,13 @@ public class DynamicActivity extends Activity {
 		LinearLayout elements = new LinearLayout(this);
 		elements.setOrientation(LinearLayout.VERTICAL);
 		elements.addView(sv);
-		ViewGroup vg = elements;
 		LinearLayout.LayoutParams actionbarlp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 100);
 		// The action bar is inserted at index 0 with a fixed height of 100 px, above the scrolling
 		// form.
-		vg.addView(actionbar, 0, actionbarlp);
+		elements.addView(actionbar, 0, actionbarlp);
 		
-		this.setContentView(vg);
+		this.setContentView(elements);
 
 		title = (TextView) findViewById(R.id.tabtitle);
 		// IDs longer than 10 characters show their first 9 followed by "…". A 12-character ID

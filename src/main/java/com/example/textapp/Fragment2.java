@@ -275,9 +275,7 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 			ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
 
 		// inflate the layout
-		View layout = inflater.inflate(layoutResourceId, container, false);
-
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 	private class SampleInfoListAdapter extends BaseAdapter {

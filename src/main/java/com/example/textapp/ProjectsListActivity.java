@@ -331,8 +331,7 @@ public class ProjectsListActivity extends Activity {
 		private float CaculateSuitableSize() {
 			float ratioWidth=screenWidth/720.0f;
 			float ratioHeight=screenHeight/1080.0f;
-			float size=Math.min(ratioWidth, ratioHeight)*22;
-			return size;
+			return Math.min(ratioWidth, ratioHeight)*22;
 		}
 
 		public Object getGroup(int groupPosition) {			

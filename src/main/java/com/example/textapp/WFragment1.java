@@ -132,8 +132,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 
 	private View inflateAndSetupView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
-		View layout = inflater.inflate(layoutResourceId, container, false);
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 	Handler handler = new Handler() {

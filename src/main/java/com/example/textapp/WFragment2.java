@@ -112,9 +112,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 	    this.getActivity().startActivity(intent);
     }
 	private View inflateAndSetupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {  
-	        View layout = inflater.inflate(layoutResourceId, container, false);  
-	 
-	        return layout;  
+	        return inflater.inflate(layoutResourceId, container, false);  
 	    }  
 	@Override
 	public void onDestroy() {
@@ -174,8 +172,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 			// never replaced.
 			if(dataList.GetDats().size()>0){
 				for(Sample newdata:dataList.GetDats()){
-					Sample s=newdata;
-					this.dataList.GetDats().add(s);
+					this.dataList.GetDats().add(newdata);
 				}
 				notifyDataSetChanged();
 			}	

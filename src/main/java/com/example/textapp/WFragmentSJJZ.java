@@ -108,9 +108,7 @@ public class WFragmentSJJZ extends ListFragment {
 	    this.getActivity().startActivityForResult(intent, 100);
     }
 	private View inflateAndSetupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {  
-	        View layout = inflater.inflate(layoutResourceId, container, false);  
-	 
-	        return layout;  
+	        return inflater.inflate(layoutResourceId, container, false);  
 	    }  
 	 
 	    public void onActivityCreated(Bundle savedInstanceState) {  
