@@ -155,14 +155,15 @@ public class SampleManageNoActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// The arrows are disabled while a paging request runs; every reply re-enables them.
+			bt_left.setEnabled(true);
+			bt_right.setEnabled(true);
 			switch (msg.what)
 			{
 				case 0:
 					// mDialog is always created in getData or getDataEx before any worker thread
 					// starts, so it is never null here.
 					mDialog.cancel();
-					bt_left.setEnabled(true);
-					bt_right.setEnabled(true);
 					Bundle b=msg.getData();
 					Toast.makeText(SampleManageNoActivity.this,  b.getString("result"), Toast.LENGTH_SHORT).show();
 					if (b.getBoolean("goBack", false)){
@@ -172,8 +173,6 @@ public class SampleManageNoActivity extends Activity
 				case 1:
 					//获取样品事件返回
 					mDialog.cancel();
-					bt_left.setEnabled(true);
-					bt_right.setEnabled(true);
 					DateItemList dil=(DateItemList)msg.getData().getSerializable("result");					
 					 // The first date response builds the adapter and hands it to the scroll view.
 					 // Later responses add their items to that same adapter, then reload the view.
@@ -189,18 +188,12 @@ public class SampleManageNoActivity extends Activity
 				case 2:
 					//获取样品表 Handler
 					mDialog.cancel();
-					// The left and right buttons are disabled while a paging request runs. They
-					// are re-enabled here and in cases 0, 1 and 3.
-					bt_left.setEnabled(true);
-					bt_right.setEnabled(true);
 					ProjectSampleList datalist=(ProjectSampleList)msg.getData().getSerializable("result");					
 					 lv_sample.setAdapter(new ListViewAdapter(datalist));					
 					break;
 				case 3:
 					//获取样品表 Handler
 					mDialog.cancel();
-					bt_left.setEnabled(true);
-					bt_right.setEnabled(true);					
 					Bundle b3=msg.getData();
 					Toast.makeText(SampleManageNoActivity.this,  b3.getString("result"), Toast.LENGTH_SHORT).show();
 					if (b3.getBoolean("goBack", false)){

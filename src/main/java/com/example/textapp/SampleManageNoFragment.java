@@ -135,11 +135,13 @@ public class SampleManageNoFragment extends ListFragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Re-enabled on every reply, because the arrow handlers disable both buttons until a
+			// reply arrives.
+			bt_left.setEnabled(true);
+			bt_right.setEnabled(true);
 			switch (msg.what) {
 			case 0:
 				mDialog.cancel();
-				bt_left.setEnabled(true);
-				bt_right.setEnabled(true);
 				if(getActivity()==null){
 					break;
 				}
@@ -154,8 +156,6 @@ public class SampleManageNoFragment extends ListFragment {
 				break;
 			case 1: //获取日期列表数据
 				mDialog.cancel();
-				bt_left.setEnabled(true);
-				bt_right.setEnabled(true);
 				if(getActivity()==null){
 					break;
 				}
@@ -172,17 +172,11 @@ public class SampleManageNoFragment extends ListFragment {
 				break;
 			case 2: //获取列表数据
 				mDialog.cancel();
-				// Re-enabled in every reply case, because the arrow handlers disable both buttons
-				// until a reply arrives.
-				bt_left.setEnabled(true);
-				bt_right.setEnabled(true);
 				ProjectSampleList datalist=(ProjectSampleList)msg.getData().getSerializable("result");
 				setListAdapter(new ListViewAdapter(datalist));
 				break;
 			case 3: //获取样品数据失败
 				mDialog.cancel();
-				bt_left.setEnabled(true);
-				bt_right.setEnabled(true);
 				if(getActivity()==null){
 					break;
 				}
