@@ -237,7 +237,7 @@ final class SampleService {
 		return v != null ? v : sm.add(new Rec("样品"));
 	}
 
-	/** Merges posted <样品><Node>value</Node>…</样品> (values not XML-escaped) into the sample. */
+	/** Merges posted <样品><Node>value</Node>…</样品> (values XML-escaped) into the sample. */
 	static void merge(Rec sm, String xml) {
 		Rec v = values(sm);
 		Matcher m = Pattern.compile("<([^<>/\\s]+)>([^<]*)</\\1>").matcher(xml);
@@ -245,7 +245,7 @@ final class SampleService {
 			if (m.group(1).equals("样品")) continue;
 			Rec node = v.first(m.group(1));
 			if (node == null) node = v.add(new Rec(m.group(1)));
-			node.text = m.group(2);
+			node.text = m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.example.classes;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.example.entitybase.DataPacket;
 
@@ -154,9 +155,9 @@ public class ElementInfo extends DataPacket implements Serializable, Parcelable 
     }
 
     public String getXMLText() {
-        // Builds "<name>value</name>"; the value is inserted as is, with no XML escaping. Example:
-        // name "A", value "1" gives "<A>1</A>".
-        return String.format("<%1$s>%2$s</%1$s>", _xmlNodeName, _value);
+        // Builds "<name>value</name>" with the value XML-escaped. Example: name "A", value "1<2"
+        // gives "<A>1&lt;2</A>".
+        return String.format("<%1$s>%2$s</%1$s>", _xmlNodeName, TextUtils.htmlEncode(_value));
     }
 
     public String getXMLNode(String value) {

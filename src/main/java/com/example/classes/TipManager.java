@@ -148,8 +148,8 @@ public class TipManager extends DataPacket implements Serializable, Parcelable {
 	
 	/**
 	 * Replaces the file with one "k=m" line per tip and refreshes maps to match; afterwards the
-	 * tip list is cleared. If the writer cannot be created, fw stays null and the PrintWriter
-	 * constructor throws.
+	 * tip list is cleared. If the writer cannot be created, nothing is written and maps and the
+	 * tip list are left as they were.
 	 */
 	public void saveFile(File file){
 	
@@ -161,6 +161,7 @@ public class TipManager extends DataPacket implements Serializable, Parcelable {
 			fw = new FileWriter(file, true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
         maps.clear();
         PrintWriter pw = new PrintWriter(fw);

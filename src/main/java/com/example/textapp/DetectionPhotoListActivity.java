@@ -53,8 +53,8 @@ import com.example.sqliteDb.IdGenerator;
 import com.example.sqliteDb.ImageInfoManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -380,11 +380,12 @@ public class DetectionPhotoListActivity extends Activity {
 				// 把压缩后的文件保存
 				try {
 					out = new FileOutputStream(new File(picturePath));
-				} catch (FileNotFoundException e) {
+					if (btmp != null) {
+						btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					}
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
-				}
-				if (btmp != null && out != null) {
-					btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				}
 				if (btmp != null) {
 					// 生成缩略图

@@ -136,8 +136,8 @@ public class LocationPictrueListActivity extends Activity {
 	private boolean canBack=true;
 	private static final int RESULT_CAPTURE_IMAGE = 526;
 	/**
-	 * Name of the photo file the camera is asked to write. onActivityResult reads the same name
-	 * and then resets it to null.
+	 * Name of the photo file the camera is asked to write, kept across a recreation.
+	 * onActivityResult reads the same name and then resets it to null.
 	 */
 	private String PicName;
 	private Context context;
@@ -146,6 +146,7 @@ public class LocationPictrueListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) PicName = savedInstanceState.getString("PicName");
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_locationpictruelist);
 		ad = (AppData)this.getApplication();
@@ -636,7 +637,7 @@ public class LocationPictrueListActivity extends Activity {
 	}
 	/**
 	 * state is 1 for sent and 0 for not sent. Saved entries only get their IsSend updated, and new
-	 * entries are inserted with all their fields.
+	 * entries are inserted with all their fields and then count as saved.
 	 */
 	private void SaveImageInfo(AttachmentInfo atacinfo,int state){
 		String sql="";
@@ -651,6 +652,7 @@ public class LocationPictrueListActivity extends Activity {
 		}		
 		try{
 			dbr.execSQL(sql, args);
+			atacinfo.setSaved(true);
 		}catch(SQLException e){
 			Toast.makeText(getApplicationContext(), "图片保存到手机本地失败！", Toast.LENGTH_LONG).show();
 		}
@@ -828,6 +830,11 @@ public class LocationPictrueListActivity extends Activity {
 		}
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("PicName", PicName);
+		super.onSaveInstanceState(outState);
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK && requestCode == RESULT_CAPTURE_IMAGE){
@@ -860,10 +867,11 @@ public class LocationPictrueListActivity extends Activity {
 			
 			try {
 				out = new FileOutputStream(new File(picturePath));
-			} catch (FileNotFoundException e1) {
+				if(btmp!=null)btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if(btmp!=null && out!=null)btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						
 				if(btmp!=null){
 					btmp = ThumbnailUtils  

@@ -64,6 +64,7 @@ import com.example.sqliteDb.ImageInfoManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,6 +111,7 @@ public class PictureActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) PicName = savedInstanceState.getString("PicName");
 		// 无标题栏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list_camear_history);
@@ -1040,6 +1042,12 @@ public class PictureActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("PicName", PicName);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 是否拍照
@@ -1101,6 +1109,11 @@ public class PictureActivity extends Activity implements
 
 					if (out != null) {
 						btmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 					if (btmp != null) {

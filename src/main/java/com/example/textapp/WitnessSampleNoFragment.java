@@ -76,7 +76,7 @@ public class WitnessSampleNoFragment extends ListFragment {
 				WitnessSampleNoFragment.this.startActivity(intent);
 			}else if(v.getId()==R.id.bt_photo){
 				//拍照需判断当前列表中是否有样品,且样品都需要是同一个检测单位下的样本
-				if (adapter.getCount()==0){
+				if (adapter==null || adapter.getCount()==0){
 					Toast.makeText(getActivity(), "当前见证送样共0组，无须见证拍照", Toast.LENGTH_LONG).show();
 				}else{
 					// Only checked items are gathered; an empty result and a mix of test units
@@ -224,9 +224,7 @@ public class WitnessSampleNoFragment extends ListFragment {
 		public void deleteWitnessSampleInfo(String guid){
 			if (Datas!=null){
 				for(WitnessSampleInfo item : Datas.GetDats()) {
-					// Compares references with ==, so a removal happens only when the reply holds
-					// the very same String object as the item.
-					if (item.getGuid()==guid){
+					if (item.getGuid().equals(guid)){
 						// Leaving the loop right after remove avoids iterating a list that has
 						// just changed.
 						Datas.GetDats().remove(item);

@@ -253,9 +253,9 @@ public class SamplerSamplesTest extends ServerTestBase {
 		Activity form = chooseForm(tabs, list, "S-0001", 0);
 		EditText part = (EditText) field(form, "工程部位");
 		assertEquals("一层砖砌体", part.getText().toString());
-		part.setText("一层墙体");
+		part.setText("一层墙体<东>");
 		assertEquals("提交成功！", toastAfter(() -> submit(form)));
-		assertTrue(held("S-0001").contains("<工程部位>一层墙体</工程部位>"));
+		assertTrue(held("S-0001").contains("<工程部位>一层墙体＜东＞</工程部位>"));
 
 		int rows = list.getAdapter().getCount();
 		assertEquals("删除数据成功！", toastAfter(() -> shadowOf(menu(list, "S-0001")).clickOnItem(1)));

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,11 +152,17 @@ public class WitnessDeliveryTest extends ServerTestBase {
 		waitForRows(detail);
 		assertEquals("监管码：SC-4001", CommissionRegistrationTest.row(detail, 0));
 
-		lv.getChildAt(2).findViewById(R.id.bt_delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final ListView list = lv;
+		// the list is fetched anew (screen left and shown again) before the deletion is confirmed
+		ActivityController<WitnessSampleMgeTabActivity> screen = Robolectric.buildActivity(WitnessSampleMgeTabActivity.class).setup();
+		final ListView list = tab(screen.get(), 0);
+		final ListAdapter shown = list.getAdapter();
+		list.getChildAt(2).findViewById(R.id.bt_delete).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		screen.pause().resume();
+		waitUntil(() -> list.getAdapter() != shown);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("当前见证送样共： 2组", SampleReceivingTest.text(pending(tabs), R.id.tv_count));
+		assertEquals("当前见证送样共： 2组", SampleReceivingTest.text(pending(screen.get()), R.id.tv_count));
 		tabs = Robolectric.buildActivity(WitnessSampleMgeTabActivity.class).setup().get();
 		assertEquals(2, tab(tabs, 0).getAdapter().getCount());
 	}
@@ -175,6 +182,14 @@ public class WitnessDeliveryTest extends ServerTestBase {
 		photo.performClick();
 		assertEquals("请先选择样品！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tabs).getNextStartedActivity());
+
+		// a list the server refused leaves nothing to photograph
+		app.getLoginUser().setCode("EXPIRED-TOKEN");
+		int before = ShadowToast.shownToastCount();
+		FragmentActivity refused = Robolectric.buildActivity(WitnessSampleMgeTabActivity.class).setup().get();
+		waitUntil(() -> ShadowToast.shownToastCount() >= before + 2);
+		pending(refused).findViewById(R.id.bt_photo).performClick();
+		assertEquals("当前见证送样共0组，无须见证拍照", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -247,7 +247,8 @@ public class WitnessSamplingTest extends ServerTestBase {
 		byText(form.getWindow().getDecorView(), "拍照").performClick();
 		Intent toPictures = shadowOf(form).getNextStartedActivity();
 		assertEquals(PictureActivity.class.getName(), toPictures.getComponent().getClassName());
-		Activity pictures = Robolectric.buildActivity(PictureActivity.class, toPictures).setup().get();
+		ActivityController<PictureActivity> screen = Robolectric.buildActivity(PictureActivity.class, toPictures).setup();
+		Activity pictures = screen.get();
 		idle();
 		mediaProvider();
 
@@ -258,6 +259,9 @@ public class WitnessSamplingTest extends ServerTestBase {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// the screen is recreated (turned) while the camera is open
+		pictures = screen.recreate().get();
+		idle();
 		shadowOf(pictures).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		AlertDialog end = dialogWith("完成见证");
